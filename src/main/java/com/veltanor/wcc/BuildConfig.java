@@ -1,0 +1,9 @@
+package com.veltanor.wcc;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.veltanor.wcc";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 45;
+  public static final String VERSION_NAME = "4.2";
+}
