@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        // The fixed id 0 makes each new push replace the previous notification rather than stack.
-        notificationManager.notify(0, builder.build());
+        // The fixed id makes each new push replace the previous one; MainActivity cancels it.
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

@@ -105,7 +105,7 @@ public class Banner2Activity  extends Activity {
                 // A missing key throws JSONException, which jumps to the catch and drops this
                 // entry and all later ones.
                 if(array.getJSONObject(i).getString("sid") != null) {
-                    if(!array.getJSONObject(0).getString("userfile3").equals("null")) {
+                    if(!array.getJSONObject(i).getString("userfile3").equals("null")) {
                         pagerInfo pi = new pagerInfo();
                         pi.set(array.getJSONObject(i));
                         mPagerAdapter.add(pi);

@@ -157,6 +157,7 @@ public class BannerActivity extends Activity {
 
                         InputStream is = entity.getContent();
                         File f = new File(filePath + url);
+                        f.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(f);
                         int read = 0;
                         // A buffer of about 2 MB per read. The loop ends when read returns -1 at

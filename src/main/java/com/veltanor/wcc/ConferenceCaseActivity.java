@@ -636,7 +636,7 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 				public void run() {
 					try {
 						HttpPost request = new HttpPost(Global.URL
-								+ "weekly_case_list.php");
+								+ "weekly_case_info.php");
 						HttpClient client = new DefaultHttpClient();
 						Vector<NameValuePair> nameValue = new Vector<NameValuePair>();
 						nameValue.add(new BasicNameValuePair("case_no", case_id));

@@ -177,6 +177,7 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 
 
 		Intent intent = getIntent();
+		case_id = intent.getStringExtra("case_no");
 		intent.getBooleanExtra("archive", false);
 
 		Case = new CaseClass(intent.getStringExtra("sid"),

@@ -92,6 +92,7 @@ public class CovidImageViewActivity extends Activity {
                 // At index 0 nothing loads and only the arrow visibility is updated.
                 if (position != 0) {
                     position--;
+                    imageurl = Global.ImageList.get(position);
                     try {
                         Glide.with(CovidImageViewActivity.this)
                                 .load(Global.COVID_FILES_URL + Global.ImageList.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
@@ -114,6 +115,7 @@ public class CovidImageViewActivity extends Activity {
                 // The upper bound is the last index. With an empty list, position never moves.
                 if (position < Global.ImageList.size() - 1) {
                     position++;
+                    imageurl = Global.ImageList.get(position);
                     try {
                         Glide.with(CovidImageViewActivity.this)
                                 .load(Global.COVID_FILES_URL + Global.ImageList.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
@@ -169,8 +171,7 @@ public class CovidImageViewActivity extends Activity {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // The task saves imageurl from the intent. left and right change position but
-                // never imageurl.
+                // The task saves imageurl, the image on screen: left and right keep it in step.
                 new OpenHttpConnection().execute();
             }
         });

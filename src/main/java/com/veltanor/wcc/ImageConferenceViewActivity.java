@@ -719,12 +719,8 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 				ischeck=true;
 
 				}
-				// This break sits inside the opening branch only. When the menu is open, or an
-				// animation is still running, control falls out of the arrow case into quick1
-				// below.
-				break;
 			}
-			// closing the quick menu continues into the first quick entry
+			break;
 		case R.id.quick1:
 
 			Intent intent2 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);

@@ -389,7 +389,7 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
 				Global.ImageLegendList.clear();
 				for(int i=0; i<imageConferenceClass.fileList.size(); i++){
 					Global.ImageList.add(imageConferenceClass.fileList.get(i));
-					Global.ImageLegendList.add(imageConferenceClass.fileList.get(i));
+					Global.ImageLegendList.add(imageConferenceClass.fileLegendList.get(i));
 				}
 				Intent intent = new Intent(ImageConferenceViewSubActivity.this, ImageViewActivity.class);
 				intent.putExtra("image", imageConferenceClass.fileList.get(index));

@@ -80,6 +80,7 @@ public class ImageViewActivity extends Activity {
             public void onClick(View v) {
                 if (position != 0) {
                     position--;
+                    imageurl = Global.ImageList.get(position);
                     try {
                         Glide.with(ImageViewActivity.this)
                                 .load(Global.FILES_URL + Global.ImageList.get(position))
@@ -103,6 +104,7 @@ public class ImageViewActivity extends Activity {
             public void onClick(View v) {
                 if (position < Global.ImageList.size() - 1) {
                     position++;
+                    imageurl = Global.ImageList.get(position);
                     try {
                         Glide.with(ImageViewActivity.this)
                                 .load(Global.FILES_URL + Global.ImageList.get(position))

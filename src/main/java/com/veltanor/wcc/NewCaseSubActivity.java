@@ -232,6 +232,7 @@ public class NewCaseSubActivity extends Activity implements View.OnClickListener
 		favor.setOnClickListener(this);
 		
 		Intent intent = getIntent();
+		case_id = intent.getStringExtra("case_no");
 		
 		send_answer = (TextView)findViewById(R.id.send_answer);
 		send_answer.setOnClickListener(this);

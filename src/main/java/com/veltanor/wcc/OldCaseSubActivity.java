@@ -246,6 +246,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
 
         //Intent로 데이터 가져오기
         Intent intent = getIntent();
+        case_id = intent.getStringExtra("case_no");
         boolean isArchive = intent.getBooleanExtra("archive", false);
         Case = new CaseClass(
                 intent.getStringExtra("sid"),
