@@ -1,0 +1,89 @@
+package com.veltanor.wcc;
+
+import static com.veltanor.wcc.CaseFlow.clickChild;
+import static com.veltanor.wcc.CaseFlow.clickGroup;
+import static com.veltanor.wcc.CaseFlow.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltanor.module.AnimatedExpandableListView;
+import com.veltanor.module.Global;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 7, jobs 1 and 2: categories (side menu) and the case list of a subcategory. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesCaseListTest {
+
+    @Before
+    public void setUp() {
+        Backend.fresh();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void subcategoryOpensItsCaseListWithTheFourExtras() {
+        SideCategoryMenuActivity a = CaseFlow.categories();
+        AnimatedExpandableListView l = a.menu_list;
+        assertEquals("Neoplasm", text(a.categoryAdapter.getGroupView(1, false, null, l), R.id.info));
+        assertTrue(clickGroup(l, 0));
+        assertTrue(l.isGroupExpanded(0));
+        assertEquals("Mycobacterial infection", text(a.categoryAdapter.getChildView(0, 1, true, null, l), R.id.info));
+
+        clickChild(l, 0, 1);
+        Intent i = started(a, CaseListActivity.class);
+        assertEquals(1, i.getIntExtra("group_idx", 0));
+        assertEquals("Infection", i.getStringExtra("group_info"));
+        assertEquals(12, i.getIntExtra("child_idx", 0));
+        assertEquals("Mycobacterial infection", i.getStringExtra("child_info"));
+    }
+
+    @Test
+    public void oneGroupIsOpenAtATimeAndClosesWithTheAnimation() {
+        SideCategoryMenuActivity a = CaseFlow.categories();
+        AnimatedExpandableListView l = a.menu_list;
+        clickGroup(l, 0);
+        Backend.until(() -> l.getChildCount() > 3);
+
+        clickGroup(l, 1);
+        assertTrue("group 0 shrinks before it closes", l.isGroupExpanded(0));
+        assertTrue(l.isGroupExpanded(1));
+        Backend.until(() -> !l.isGroupExpanded(0));
+
+        clickGroup(l, 1);
+        Backend.until(() -> !l.isGroupExpanded(1));
+        assertFalse(l.isGroupExpanded(0));
+    }
+
+    @Test
+    public void caseListShowsTheSubcategoryAndARowOpensThatCase() {
+        CaseListActivity a = CaseFlow.caseList();
+        assertEquals("Infection", ((TextView) a.findViewById(R.id.info1)).getText().toString());
+        assertEquals("Mycobacterial infection", ((TextView) a.findViewById(R.id.info2)).getText().toString());
+        View row = a.caseAdapter.getView(1, null, a.case_list);
+        assertEquals("Case No. 1201", text(row, R.id.case_no));
+        assertEquals("Reactivation tuberculosis", text(row, R.id.diagnosis));
+        assertEquals(Arrays.asList("1205", "1201"), Global.CaseList);
+
+        shadowOf(a.case_list).performItemClick(1);
+        Intent i = started(a, OldCaseActivity.class);
+        assertEquals("1201", i.getStringExtra("case_no"));
+        assertEquals(1, i.getIntExtra("position", -1));
+        assertEquals("Infection", i.getStringExtra("group_info"));
+        assertFalse(i.hasExtra("archive") || i.hasExtra("new"));
+    }
+}
