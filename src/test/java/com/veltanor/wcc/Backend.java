@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.veltanor.stub.StubServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -16,10 +18,20 @@ import java.util.function.BooleanSupplier;
 /** Test helper: the stub backend on the shipped data, and waiting for the app's threads. */
 public class Backend {
 
-    /** Starts the stub backend once per JVM and puts its data back as shipped. */
+    /**
+     * Starts the stub backend once per JVM and puts its data back as shipped. Also drops Glide's
+     * singleton, which would otherwise keep caching in an earlier test's (deleted) folders.
+     */
     public static void fresh() {
         StubServer.start(new File(System.getProperty("stub.data", "stubs/data")));
         StubServer.reset();
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Replaces one data file of the running stub backend. */
