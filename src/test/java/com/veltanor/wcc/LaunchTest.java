@@ -1,23 +1,27 @@
 package com.veltanor.wcc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
+/** Job 1: the launcher (README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -26,20 +30,40 @@ public class LaunchTest {
         Backend.fresh();
     }
 
-    @Test
-    public void launcherOpensHomeWithImageBanner() {
+    /** Starts the launcher as a device does; returns what it started, most recent first. */
+    static ShadowActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(IntroActivity.class.getName(), launch.getComponent().getClassName());
+        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(IntroActivity.class.getName(), start.getComponent().getClassName());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start).setup().get();
+        Backend.until(intro::isFinishing);
+        return shadowOf(intro);
+    }
 
-        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
-        ShadowActivity shadow = shadowOf(intro.get());
-        Backend.until(() -> intro.get().isFinishing());
+    @Test
+    public void launcherAsksPermissionsStoresTokenAndOpensHomeWithImageBanner() throws Exception {
+        ShadowActivity intro = launch();
 
-        Intent banner = shadow.getNextStartedActivity();
+        assertTrue(Arrays.asList(intro.getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
+        Intent banner = intro.getNextStartedActivity();
         assertEquals(Banner2Activity.class.getName(), banner.getComponent().getClassName());
-        assertTrue(banner.getStringExtra("json").contains("launch2.png"));
-        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(context.getSharedPreferences("m2comm", 0).getString("registration_id", null));
+        JSONArray json = new JSONArray(banner.getStringExtra("json"));
+        assertEquals(2, json.length());
+        assertEquals("launch2.png", json.getJSONObject(1).getString("userfile3"));
+        assertEquals(MainActivity.class.getName(), intro.getNextStartedActivity().getComponent().getClassName());
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).getString("registration_id", "");
+        assertFalse(token.isEmpty());
+    }
+
+    @Test
+    public void noBannerOpensHomeOnly() throws Exception {
+        Backend.write("banners.json", "{\"show\":\"none\"}");
+        ShadowActivity intro = launch();
+
+        assertEquals(MainActivity.class.getName(), intro.getNextStartedActivity().getComponent().getClassName());
+        // Before it: only the permission request.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", intro.getNextStartedActivity().getAction());
+        assertNull(intro.getNextStartedActivity());
     }
 }

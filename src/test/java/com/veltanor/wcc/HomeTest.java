@@ -1,0 +1,143 @@
+package com.veltanor.wcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.veltanor.module.HorizontalListView;
+import com.veltanor.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Jobs 4 and 5: the home screen the launcher opens, and its version check. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() {
+        Backend.fresh();
+    }
+
+    /** The home screen as the launcher opens it, once its rows and sponsor banner are in. */
+    private static MainActivity home() {
+        ShadowActivity intro = LaunchTest.launch();
+        intro.getNextStartedActivity(); // the launch banner
+        Intent intent = intro.getNextStartedActivity();
+        intro.getNextStartedActivity(); // the permission request
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        HorizontalListView newRow = main.findViewById(R.id.newcase_list);
+        HorizontalListView oldRow = main.findViewById(R.id.oldcase_list);
+        Backend.until(() -> newRow.getChildCount() > 1 && oldRow.getChildCount() > 1
+                && main.findViewById(R.id.guerbet).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void shown(View row) {
+        Backend.until(() -> ((ImageView) row.findViewById(R.id.image)).getDrawable() instanceof GlideDrawable);
+    }
+
+    @Test
+    public void homeListsCasesOpensThemAndItsScreensShowsSponsorAndSendsToken() throws Exception {
+        MainActivity main = home();
+        ShadowActivity shadow = shadowOf(main);
+        HorizontalListView newRow = main.findViewById(R.id.newcase_list);
+        HorizontalListView oldRow = main.findViewById(R.id.oldcase_list);
+
+        // New cases: highest number first; old cases: the non-new ones.
+        assertEquals(2, newRow.getChildCount());
+        View first = newRow.getChildAt(0);
+        assertEquals("1208", text(first, R.id.case_no));
+        assertEquals("Hemoptysis", text(first, R.id.chief));
+        shown(first);
+        assertEquals(6, oldRow.getChildCount());
+        assertEquals("Case No. 1206", text(oldRow.getChildAt(0), R.id.case_no));
+        shown(oldRow.getChildAt(0));
+
+        newRow.performItemClick(newRow.getChildAt(1), 1, 1);
+        Intent open = shadow.getNextStartedActivity();
+        assertEquals(NewCaseActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1207", open.getStringExtra("case_no"));
+        assertEquals(1, open.getIntExtra("position", 0));
+        NewCaseActivity newCase = Robolectric.buildActivity(NewCaseActivity.class, open).setup().get();
+        Backend.until(() -> text(newCase.getWindow().getDecorView(), R.id.case_no).equals("1207"));
+
+        oldRow.performItemClick(oldRow.getChildAt(2), 2, 2);
+        open = shadow.getNextStartedActivity();
+        assertEquals(OldCaseActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1204", open.getStringExtra("case_no"));
+        assertEquals(2, open.getIntExtra("position", 0));
+        assertTrue(open.getBooleanExtra("new", false));
+        OldCaseActivity oldCase = Robolectric.buildActivity(OldCaseActivity.class, open).setup().get();
+        Backend.until(() -> text(oldCase.getWindow().getDecorView(), R.id.case_no).equals("1204"));
+
+        main.findViewById(R.id.search).performClick();
+        assertEquals(SearchMenuActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.side_menu).performClick();
+        assertEquals(SideMenuActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // token.php registered the launcher's push token with the backend.
+        String token = main.getSharedPreferences("m2comm", 0).getString("registration_id", "");
+        JSONObject alarms = new JSONObject(new String(Files.readAllBytes(
+                new File(StubServer.dataDir(), "alarms.json").toPath()), StandardCharsets.UTF_8));
+        assertTrue(alarms.has(token));
+
+        // The sponsor banner turns every rolling_time (3 s) and a tap opens the one shown.
+        View banner = main.findViewById(R.id.guerbet);
+        String[] links = {"https://society.example/", "https://kstr.radiology.or.kr/"};
+        int at = main.mBannerCursor;
+        banner.performClick();
+        assertEquals(links[at], shadow.getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1 - at, main.mBannerCursor);
+        banner.performClick();
+        assertEquals(links[1 - at], shadow.getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(at, main.mBannerCursor);
+
+        // The shipped version equals the installed one: no update prompt.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void newerVersionPromptsAndUpdateOpensTheStore() throws Exception {
+        Backend.write("versions.json", "{\"WCC\":46}");
+        MainActivity main = home();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("UPDATE", shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.veltanor.wcc", store.getDataString());
+        assertTrue(main.isFinishing());
+    }
+}
