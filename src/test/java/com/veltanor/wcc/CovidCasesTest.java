@@ -1,0 +1,244 @@
+package com.veltanor.wcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.veltanor.module.Global;
+import com.veltanor.stub.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** COVID-19 list, case, case tabs and image viewer, from the side menu on. */
+@RunWith(RobolectricTestRunner.class)
+public class CovidCasesTest {
+
+    @Before
+    public void setUp() {
+        Backend.fresh();
+        login("drkim");
+    }
+
+    static void login(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).edit().putString("id", id).commit();
+    }
+
+    /** The stub's stored favourites of one user and kind ("case" or "image"). */
+    static String favors(String id, String kind) {
+        try {
+            String all = new String(Files.readAllBytes(new File(StubServer.dataDir(), "favors.json").toPath()));
+            return new JSONObject(all).getJSONObject(id).getJSONArray(kind).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Home, then its side menu (the home screen fills Global.newCaseList first). */
+    static SideMenuActivity sideMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.until(() -> !Global.newCaseList.isEmpty());
+        main.findViewById(R.id.side_menu).performClick();
+        return open(SideMenuActivity.class, next(main));
+    }
+
+    static CovidListActivity covidList() {
+        SideMenuActivity menu = sideMenu();
+        ((ListView) menu.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        CovidListActivity list = open(CovidListActivity.class, next(menu));
+        Backend.until(() -> list.caseAdapter.getCount() > 0);
+        return list;
+    }
+
+    static CovidCaseActivity covidCase(int row) {
+        CovidListActivity list = covidList();
+        ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, row, row);
+        CovidCaseActivity c = open(CovidCaseActivity.class, next(list));
+        Backend.until(() -> c.Case != null);
+        return c;
+    }
+
+    @Test
+    public void listShowsCasesAndOpensOne() {
+        CovidListActivity list = covidList();
+        assertEquals(3, list.caseAdapter.getCount());
+        assertEquals(Arrays.asList("3", "2", "1"), Global.CaseList);
+        View row = list.caseAdapter.getView(1, null, null);
+        assertEquals("Case No. 2", text(row, R.id.case_no));
+        assertEquals("Chief Complaint : Dyspnea", text(row, R.id.diagnosis));
+
+        ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, 1, 1);
+        Intent open = next(list);
+        assertEquals(CovidCaseActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", open.getStringExtra("case_no"));
+        assertEquals(1, open.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void caseShowsItsFiguresStepsAndStars() {
+        CovidCaseActivity c = covidCase(1);
+        assertEquals("2", text(c, R.id.case_no));
+        assertEquals("Dyspnea", text(c, R.id.chief));
+        assertEquals("Infection / Pneumonia", text(c, R.id.category));
+        assertEquals("Infection", text(c, R.id.group_info));
+        assertEquals(2, c.imageCaseAdapter.getCount());
+        assertEquals(1, c.commentAdapter.getCount());
+        assertEquals("1", text(c, R.id.quick41));
+        assertEquals("1/1 (100.0%)", text(c, R.id.count1));
+        assertEquals("Case 3", text(c, R.id.next));
+        assertEquals("Case 1", text(c, R.id.pre));
+
+        // a figure opens the viewer on it, with the case's figures and legends
+        View fig = c.imageCaseAdapter.getView(1, null, c.list);
+        assertEquals("\u25B2 CT, crazy paving", text(fig, R.id.text));
+        fig.findViewById(R.id.image).performClick();
+        Intent viewer = next(c);
+        assertEquals(CovidImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("c2_2.png", viewer.getStringExtra("image"));
+        assertEquals(Arrays.asList("Chest radiograph", "CT, crazy paving"), Global.ImageLegendList);
+
+        // next walks to the list's previous row (case 3, the first), which has no next
+        c.findViewById(R.id.next1).performClick();
+        Backend.until(() -> text(c, R.id.case_no).equals("3"));
+        assertEquals(View.GONE, c.findViewById(R.id.next2).getVisibility());
+        assertEquals("Case 2", text(c, R.id.pre));
+        assertEquals("0", text(c, R.id.quick41));
+
+        // the star toggles on the server: case 3 is not drkim's favourite yet
+        assertEquals(R.drawable.btn_fav_off, background(c, R.id.favor));
+        c.findViewById(R.id.favor).performClick();
+        Backend.until(() -> background(c, R.id.favor) == R.drawable.btn_fav_on);
+        c.findViewById(R.id.favor).performClick();
+        Backend.until(() -> background(c, R.id.favor) == R.drawable.btn_fav_off);
+
+        // the quick menu opens the tabs screen on the chosen tab
+        c.findViewById(R.id.quick41).performClick();
+        Intent tabs = next(c);
+        assertEquals(CovidCaseSubActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals("4", tabs.getStringExtra("quick"));
+        assertEquals("3", tabs.getStringExtra("case_no"));
+
+        // banner and logo open their links
+        Backend.until(() -> c.mBannerArr != null);
+        c.findViewById(R.id.guerbet).performClick();
+        assertEquals(c.mBannerArr.get(c.mBannerCursor).getLink(), next(c).getDataString());
+        c.findViewById(R.id.kstr).performClick();
+        assertEquals("https://kstr.radiology.or.kr/", next(c).getDataString());
+    }
+
+    @Test
+    public void tabsShowTheAskedTabAndStarThisCase() {
+        CovidCaseActivity c = covidCase(2);
+        c.findViewById(R.id.quick3).performClick();
+        CovidCaseSubActivity s = open(CovidCaseSubActivity.class, next(c));
+        assertEquals(View.VISIBLE, s.info3.getVisibility());
+        assertEquals(View.GONE, s.info1.getVisibility());
+        assertEquals("Bilateral peripheral ground-glass opacities.", text(s, R.id.radiologic));
+        assertEquals("COVID-19 pneumonia", text(s, R.id.diagnosis));
+        assertEquals(1, s.imageCaseAdapter.getCount());
+
+        // a discussion figure opens the viewer on the discussion figures
+        s.imageCaseAdapter.getView(0, null, s.list).findViewById(R.id.image).performClick();
+        Intent viewer = next(s);
+        assertEquals("c1_d1.png", viewer.getStringExtra("image"));
+        assertEquals(Arrays.asList("Follow-up CT"), Global.ImageLegendList);
+
+        // figures grid
+        s.findViewById(R.id.quick2).performClick();
+        assertEquals(View.VISIBLE, s.info2.getVisibility());
+        assertEquals(View.GONE, s.info3.getVisibility());
+        assertEquals(2, s.info2.getAdapter().getCount());
+        s.info2.performItemClick(null, 1, 1);
+        viewer = next(s);
+        assertEquals(CovidImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("c1_2.png", viewer.getStringExtra("image"));
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        assertEquals(Arrays.asList("Chest radiograph", "CT, peripheral GGO"), Global.ImageLegendList);
+
+        // applicants
+        s.findViewById(R.id.quick4).performClick();
+        assertEquals(View.VISIBLE, s.info4.getVisibility());
+        assertEquals("1/1 (100.0%)", text(s, R.id.count1));
+        assertEquals(1, s.applicant_list1.getAdapter().getCount());
+
+        // the star acts on this case (case 1 is drkim's favourite: the toggle takes it off)
+        assertEquals(R.drawable.btn_fav_on, background(s, R.id.favor));
+        s.findViewById(R.id.favor).performClick();
+        Backend.until(() -> background(s, R.id.favor) == R.drawable.btn_fav_off);
+        assertEquals("[\"1207\",\"1205\"]", favors("drkim", "case"));
+    }
+
+    @Test
+    public void viewerPagesAdjustsAndDownloadsTheFigureOnScreen() {
+        CovidCaseActivity c = covidCase(0);
+        c.imageCaseAdapter.getView(0, null, c.list).findViewById(R.id.image).performClick();
+        CovidImageViewActivity v = open(CovidImageViewActivity.class, next(c));
+        assertEquals("CT angiography  1/2", text(v, R.id.info));
+        assertEquals(View.INVISIBLE, v.left.getVisibility());
+
+        v.right.performClick();
+        assertEquals("CT, lung window  2/2", text(v, R.id.info));
+        assertEquals(View.INVISIBLE, v.right.getVisibility());
+        assertEquals(View.VISIBLE, v.left.getVisibility());
+
+        // brightness and contrast sliders show on the toggle and filter the picture
+        v.btn.performClick();
+        assertEquals(View.VISIBLE, v.layout1.getVisibility());
+        assertEquals(View.GONE, v.layout2.getVisibility());
+        Backend.until(() -> v.imageView.getDrawable() != null);
+        ((SeekBar) v.findViewById(R.id.seekb_bri)).setProgress(200);
+        assertEquals(72f, v.mixedColorMatrix().getArray()[4], 0f);
+        ((SeekBar) v.findViewById(R.id.seekb_con)).setProgress(200);
+        // contrast 2 applied after brightness +72: 2 * 72 - 127.5
+        assertEquals(2f, v.mixedColorMatrix().getArray()[0], 0f);
+        assertEquals(16.5f, v.mixedColorMatrix().getArray()[4], 0f);
+
+        // download saves the figure now on screen
+        v.download.performClick();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The download is complete. You can check it in the gallery.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        File dir = new File(Environment.getExternalStorageDirectory(), "WCC");
+        assertTrue(new File(dir, "c3_2.png").isFile());
+        assertFalse(new File(dir, "c3_1.png").exists());
+    }
+}
