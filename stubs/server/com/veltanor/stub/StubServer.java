@@ -1,6 +1,7 @@
 /*
  * Stub backend: a stand-in for the app's PHP backend (https://cases.example/weekly/app/*.php and
- * the case, COVID and banner files under /weekly/files/, /weekly/covid_files/, /weekly/banner/),
+ * the case, COVID and banner files under /weekly/files/, /weekly/covid_files/, /weekly/banner/,
+ * the web pages under /weekly/mobile/html/),
  * the sponsor banner service (get_banner.php and its images on society.example and
  * kstr.radiology.or.kr) and the version service (http://version.example/app/android_version_check.php).
  *
@@ -203,6 +204,7 @@ public class StubServer implements HttpHandler {
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
         if (name.endsWith(".mp4")) return "video/mp4";
+        if (name.endsWith(".html") || name.endsWith(".php")) return "text/html; charset=UTF-8";
         return "application/octet-stream";
     }
 
@@ -243,6 +245,7 @@ public class StubServer implements HttpHandler {
                 Object f = file("weekly", path, "/weekly/files/");
                 if (f == null) f = file("covid", path, "/weekly/covid_files/");
                 if (f == null) f = file("banner", path, "/weekly/banner/");
+                if (f == null) f = file("web", path, "/weekly/mobile/html/");
                 return f;
             default:
                 return null;
