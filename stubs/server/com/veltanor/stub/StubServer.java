@@ -309,6 +309,9 @@ public class StubServer implements HttpHandler {
                 if (u == null) return "The ID does not exist.";
                 if (!u.optString("passwd").equals(p.get("passwd"))) return "The current password is incorrect.";
                 for (String k : EDITABLE) u.put(k, p.getOrDefault(k, ""));
+                // Outside country 115 the affiliation is typed in; the profile form shows a name
+                // missing from affiliation_list.php as "Other" with affiliation_etc, so keep it there too.
+                if (!u.optString("country").equals("115")) u.put("affiliation_etc", u.optString("affiliation"));
                 if (!p.getOrDefault("newpasswd", "").isEmpty()) u.put("passwd", p.get("newpasswd"));
                 save("users.json", users);
                 return "Your information has been modified.";
