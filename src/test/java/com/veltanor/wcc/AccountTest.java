@@ -1,0 +1,319 @@
+package com.veltanor.wcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.veltanor.module.Global;
+import com.veltanor.module.HorizontalListView;
+import com.veltanor.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Login (issue 5, job 2), settings (job 3) and profile (job 4); the helpers serve SideMenuTest too. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Backend.fresh();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent plain(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** Taps a view; returns what the activity started (null if nothing). */
+    static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Checks the screen an intent opens; returns the intent. */
+    static Intent is(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static boolean clearTop(Intent intent) {
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int vis(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static int background(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Runs the looper for 1.5 s of real time, long enough for a stray request to come back. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        Backend.until(() -> System.currentTimeMillis() > end);
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    static void login(LoginActivity login, String id, String password) {
+        type(login, R.id.idea, id);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    // ------------------------------------------------------------------ login
+
+    @Test
+    public void loginFromMenuStoresProfileAndSavedId() {
+        Intent intent = is(LoginActivity.class, click(SideMenuTest.menu(), R.id.login));
+        LoginActivity login = open(LoginActivity.class, intent);
+        login.findViewById(R.id.checkbox).performClick();
+        assertEquals(R.drawable.check_on, image(login, R.id.checkbox));
+        login(login, "drkim", "chest1234");
+        Backend.until(login::isFinishing);
+
+        assertEquals("Login successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals("drkim", prefs.getString("id", null));
+        assertEquals("drkim", prefs.getString("save_id", null));
+        assertEquals("Minho", prefs.getString("f_name", null));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        // The saved ID is filled in next time.
+        assertEquals("drkim", text(open(LoginActivity.class, intent), R.id.idea));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerTextAndEmptyFieldsSendNothing() {
+        LoginActivity login = open(LoginActivity.class, plain(LoginActivity.class));
+        login(login, "drkim", "chest9999");
+        Backend.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("The password is incorrect.", ShadowToast.getTextOfLatestToast());
+
+        login(login, "drkim", "");
+        assertEquals("Please enter PASSWORD.", ShadowToast.getTextOfLatestToast());
+        login(login, "", "chest1234");
+        assertEquals("Please enter your ID.", ShadowToast.getTextOfLatestToast());
+        settle();
+        // A request sent anyway would have brought another toast.
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
+        assertFalse(prefs.contains("id"));
+    }
+
+    @Test
+    public void loginForAnsweringGoesOnToTheAnswerForm() {
+        MainActivity main = open(MainActivity.class, plain(MainActivity.class));
+        Backend.until(() -> Global.newCaseList.size() > 1);
+        ((HorizontalListView) main.findViewById(R.id.newcase_list)).performItemClick(null, 1, 1);
+        NewCaseActivity newCase = open(NewCaseActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.until(() -> newCase.Case != null);
+        String caseNo = Global.newCaseList.get(1);
+
+        LoginActivity login = open(LoginActivity.class, is(LoginActivity.class, click(newCase, R.id.send_answer)));
+        login(login, "jsmith", "lung5678");
+        Backend.until(login::isFinishing);
+        assertEquals("jsmith", prefs.getString("id", null));
+        assertEquals("", prefs.getString("save_id", null));
+
+        Intent answer = is(SendAnswerActivity.class, shadowOf(login).getNextStartedActivity());
+        assertEquals(caseNo, answer.getStringExtra("case_no"));
+        assertEquals("Case No. " + caseNo, text(open(SendAnswerActivity.class, answer), R.id.case_no1));
+    }
+
+    // ------------------------------------------------------------------ settings
+
+    static String stored(String token) {
+        try {
+            File f = new File(StubServer.dataDir(), "alarms.json");
+            return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getJSONObject(token).toString();
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void settingsShowAndStoreBothAlarms() {
+        prefs.edit().putString("id", "drkim").putString("registration_id", "demo-token-1").commit();
+        Intent intent = is(SettingActivity.class, click(SideMenuTest.menu(), R.id.set));
+        SettingActivity set = open(SettingActivity.class, intent);
+        // demo-token-1 holds alram1 "Y" and alram2 "N"; the layout starts with both on.
+        Backend.until(() -> image(set, R.id.on2) == R.drawable.btn_on1);
+        assertEquals(R.drawable.btn_off2, image(set, R.id.off2));
+        assertEquals(R.drawable.btn_on2, image(set, R.id.on1));
+        assertEquals(View.VISIBLE, vis(set, R.id.logout));
+
+        set.findViewById(R.id.off1).performClick();
+        set.findViewById(R.id.on2).performClick();
+        assertEquals(R.drawable.btn_on1, image(set, R.id.on1));
+        assertEquals(R.drawable.btn_off2, image(set, R.id.off1));
+        Backend.until(() -> stored("demo-token-1").equals("{\"alram1\":\"N\",\"alram2\":\"Y\"}"));
+
+        SettingActivity again = open(SettingActivity.class, intent);
+        Backend.until(() -> image(again, R.id.on1) == R.drawable.btn_on1);
+        assertEquals(R.drawable.btn_on2, image(again, R.id.on2));
+    }
+
+    @Test
+    public void onlyCapitalYIsOnAndLogoutReturnsHome() {
+        // demo-token-3 holds alram1 "Y" and a lower-case alram2 "y", which counts as off.
+        prefs.edit().putString("id", "hlee").putString("registration_id", "demo-token-3").commit();
+        SettingActivity set = open(SettingActivity.class, plain(SettingActivity.class));
+        Backend.until(() -> image(set, R.id.on2) == R.drawable.btn_on1);
+        assertEquals(R.drawable.btn_on2, image(set, R.id.on1));
+
+        assertTrue(clearTop(is(MainActivity.class, click(set, R.id.logout))));
+        assertEquals("", prefs.getString("id", null));
+        assertTrue(set.isFinishing());
+        assertEquals(View.GONE, vis(open(SettingActivity.class, plain(SettingActivity.class)), R.id.logout));
+    }
+
+    // ------------------------------------------------------------------ profile
+
+    static InformationActivity profile(Intent intent) {
+        InformationActivity info = open(InformationActivity.class, intent);
+        Spinner country = info.findViewById(R.id.country), affiliation = info.findViewById(R.id.affiliation);
+        Backend.until(() -> country.getAdapter() != null && affiliation.getAdapter() != null);
+        return info;
+    }
+
+    static String selected(Activity activity, int id) {
+        return (String) ((Spinner) activity.findViewById(id)).getSelectedItem();
+    }
+
+    /** Taps modify and waits for the server's reply in a dialog. */
+    static void modify(InformationActivity info, String reply) {
+        info.findViewById(R.id.modify).performClick();
+        Backend.until(() -> reply.equals(dialogMessage()));
+    }
+
+    @Test
+    public void profileLoadsAndModifyIsThereOnReopening() {
+        prefs.edit().putString("id", "drkim").commit();
+        Intent intent = is(InformationActivity.class, click(SideMenuTest.menu(), R.id.menu1));
+        InformationActivity info = profile(intent);
+        assertEquals("drkim", text(info, R.id.idea));
+        assertEquals("010-1234-5678", text(info, R.id.tel));
+        assertEquals(R.drawable.btn_radio_on, background(info, R.id.title1));
+        assertEquals(R.drawable.check_on, image(info, R.id.email_agree));
+        assertEquals("Korea", selected(info, R.id.country));
+        assertEquals(View.VISIBLE, vis(info, R.id.affiliation));
+        assertEquals("Hanbit University Hospital", selected(info, R.id.affiliation));
+        assertEquals(View.GONE, vis(info, R.id.affiliation2));
+
+        type(info, R.id.password1, "chest1234");
+        type(info, R.id.password2, "abcdefgh123456");
+        type(info, R.id.password3, "abcdefgh123456");
+        type(info, R.id.tel, "010-5555-0000");
+        info.findViewById(R.id.title3_1).performClick();
+        // As on a device: the spinner reports the choice on its next layout, with the row's view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) info.findViewById(R.id.affiliation)).setSelection(2);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        modify(info, "Your information has been modified.");
+
+        InformationActivity again = profile(intent);
+        assertEquals("010-5555-0000", text(again, R.id.tel));
+        assertEquals(R.drawable.btn_radio_on, background(again, R.id.title3));
+        assertEquals("Namsan Medical Center", selected(again, R.id.affiliation));
+        // The old password no longer works; the new one does.
+        type(again, R.id.password1, "chest1234");
+        modify(again, "The current password is incorrect.");
+        type(again, R.id.password1, "abcdefgh123456");
+        modify(again, "Your information has been modified.");
+    }
+
+    @Test
+    public void newPasswordMustMatchAndHave8To14Characters() {
+        prefs.edit().putString("id", "drkim").commit();
+        InformationActivity info = profile(plain(InformationActivity.class));
+        type(info, R.id.password1, "chest1234");
+        String[][] bad = {{"abcd1234", "abcd1235"}, {"abc1234", "abc1234"}, {"abcdefgh1234567", "abcdefgh1234567"}};
+        for (String[] p : bad) {
+            ShadowAlertDialog.reset();
+            type(info, R.id.password2, p[0]);
+            type(info, R.id.password3, p[1]);
+            info.findViewById(R.id.modify).performClick();
+            assertEquals(p[0], "Please check your password again.", dialogMessage());
+        }
+        settle();
+        // A request sent anyway would have shown the server's reply instead.
+        assertEquals("Please check your password again.", dialogMessage());
+    }
+
+    @Test
+    public void affiliationFieldFollowsCountryAndOther() {
+        // jsmith: country 226 types the affiliation in.
+        prefs.edit().putString("id", "jsmith").commit();
+        InformationActivity info = profile(plain(InformationActivity.class));
+        assertEquals("United States", selected(info, R.id.country));
+        assertEquals(View.GONE, vis(info, R.id.affiliation));
+        assertEquals(View.VISIBLE, vis(info, R.id.affiliation2));
+        assertEquals("Riverside General Hospital", text(info, R.id.affiliation2));
+        type(info, R.id.password1, "lung5678");
+        type(info, R.id.affiliation2, "Lakeside Clinic");
+        modify(info, "Your information has been modified.");
+        assertEquals("Lakeside Clinic", text(profile(plain(InformationActivity.class)), R.id.affiliation2));
+
+        // hlee: country 115 with "Other" shows the typed name under the spinner.
+        prefs.edit().putString("id", "hlee").commit();
+        info = profile(plain(InformationActivity.class));
+        assertEquals(View.VISIBLE, vis(info, R.id.affiliation));
+        assertEquals("Other", selected(info, R.id.affiliation));
+        assertEquals(View.VISIBLE, vis(info, R.id.affiliation2));
+        assertEquals("Seaside Chest Clinic", text(info, R.id.affiliation2));
+
+        // ypark: title "Dr" is no title code, so no title row is marked.
+        prefs.edit().putString("id", "ypark").commit();
+        info = profile(plain(InformationActivity.class));
+        for (int id : new int[]{R.id.title1, R.id.title2, R.id.title3, R.id.title4}) {
+            assertEquals(R.drawable.btn_radio_off, background(info, id));
+        }
+        assertEquals("Namsan Medical Center", selected(info, R.id.affiliation));
+        assertEquals(View.GONE, vis(info, R.id.affiliation2));
+    }
+}
