@@ -11,10 +11,6 @@ import android.webkit.WebView;
  */
 public class M2WebView extends WebView {
 
-    public M2WebView(Context context) {
-        super(context);
-    }
-
     public M2WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
