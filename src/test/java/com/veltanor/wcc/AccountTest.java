@@ -1,40 +1,29 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.veltanor.module.Global;
-import com.veltanor.module.HorizontalListView;
-import com.veltanor.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-/** Login (issue 5, job 2), settings (job 3) and profile (job 4); the helpers serve SideMenuTest too. */
+/** Login (issue 5, job 2), settings (job 3) and profile (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -46,72 +35,17 @@ public class AccountTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent plain(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    /** Taps a view; returns what the activity started (null if nothing). */
-    static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Checks the screen an intent opens; returns the intent. */
-    static Intent is(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static boolean clearTop(Intent intent) {
-        return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static int vis(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
-    static int image(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static int background(Activity activity, int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     /** Runs the looper for 1.5 s of real time, long enough for a stray request to come back. */
     static void settle() {
         long end = System.currentTimeMillis() + 1500;
         Backend.until(() -> System.currentTimeMillis() > end);
     }
 
-    static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    static void login(LoginActivity login, String id, String password) {
-        type(login, R.id.idea, id);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login).performClick();
-    }
-
     // ------------------------------------------------------------------ login
 
     @Test
     public void loginFromMenuStoresProfileAndSavedId() {
-        Intent intent = is(LoginActivity.class, click(SideMenuTest.menu(), R.id.login));
+        Intent intent = is(LoginActivity.class, click(sideMenu(), R.id.login));
         LoginActivity login = open(LoginActivity.class, intent);
         login.findViewById(R.id.checkbox).performClick();
         assertEquals(R.drawable.check_on, image(login, R.id.checkbox));
@@ -122,7 +56,7 @@ public class AccountTest {
         assertEquals("drkim", prefs.getString("id", null));
         assertEquals("drkim", prefs.getString("save_id", null));
         assertEquals("Minho", prefs.getString("f_name", null));
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(next(login));
         // The saved ID is filled in next time.
         assertEquals("drkim", text(open(LoginActivity.class, intent), R.id.idea));
     }
@@ -147,11 +81,7 @@ public class AccountTest {
 
     @Test
     public void loginForAnsweringGoesOnToTheAnswerForm() {
-        MainActivity main = open(MainActivity.class, plain(MainActivity.class));
-        Backend.until(() -> Global.newCaseList.size() > 1);
-        ((HorizontalListView) main.findViewById(R.id.newcase_list)).performItemClick(null, 1, 1);
-        NewCaseActivity newCase = open(NewCaseActivity.class, shadowOf(main).getNextStartedActivity());
-        Backend.until(() -> newCase.Case != null);
+        NewCaseActivity newCase = newCase(fromHome(1));
         String caseNo = Global.newCaseList.get(1);
 
         LoginActivity login = open(LoginActivity.class, is(LoginActivity.class, click(newCase, R.id.send_answer)));
@@ -160,7 +90,7 @@ public class AccountTest {
         assertEquals("jsmith", prefs.getString("id", null));
         assertEquals("", prefs.getString("save_id", null));
 
-        Intent answer = is(SendAnswerActivity.class, shadowOf(login).getNextStartedActivity());
+        Intent answer = started(login, SendAnswerActivity.class);
         assertEquals(caseNo, answer.getStringExtra("case_no"));
         assertEquals("Case No. " + caseNo, text(open(SendAnswerActivity.class, answer), R.id.case_no1));
     }
@@ -169,8 +99,7 @@ public class AccountTest {
 
     static String stored(String token) {
         try {
-            File f = new File(StubServer.dataDir(), "alarms.json");
-            return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getJSONObject(token).toString();
+            return new JSONObject(Backend.read("alarms.json")).getJSONObject(token).toString();
         } catch (Exception e) {
             return e.toString();
         }
@@ -179,7 +108,7 @@ public class AccountTest {
     @Test
     public void settingsShowAndStoreBothAlarms() {
         prefs.edit().putString("id", "drkim").putString("registration_id", "demo-token-1").commit();
-        Intent intent = is(SettingActivity.class, click(SideMenuTest.menu(), R.id.set));
+        Intent intent = is(SettingActivity.class, click(sideMenu(), R.id.set));
         SettingActivity set = open(SettingActivity.class, intent);
         // demo-token-1 holds alram1 "Y" and alram2 "N"; the layout starts with both on.
         Backend.until(() -> image(set, R.id.on2) == R.drawable.btn_on1);
@@ -233,8 +162,8 @@ public class AccountTest {
 
     @Test
     public void profileLoadsAndModifyIsThereOnReopening() {
-        prefs.edit().putString("id", "drkim").commit();
-        Intent intent = is(InformationActivity.class, click(SideMenuTest.menu(), R.id.menu1));
+        login("drkim");
+        Intent intent = is(InformationActivity.class, click(sideMenu(), R.id.menu1));
         InformationActivity info = profile(intent);
         assertEquals("drkim", text(info, R.id.idea));
         assertEquals("010-1234-5678", text(info, R.id.tel));
@@ -269,7 +198,7 @@ public class AccountTest {
 
     @Test
     public void newPasswordMustMatchAndHave8To14Characters() {
-        prefs.edit().putString("id", "drkim").commit();
+        login("drkim");
         InformationActivity info = profile(plain(InformationActivity.class));
         type(info, R.id.password1, "chest1234");
         String[][] bad = {{"abcd1234", "abcd1235"}, {"abc1234", "abc1234"}, {"abcdefgh1234567", "abcdefgh1234567"}};
@@ -288,7 +217,7 @@ public class AccountTest {
     @Test
     public void affiliationFieldFollowsCountryAndOther() {
         // jsmith: country 226 types the affiliation in.
-        prefs.edit().putString("id", "jsmith").commit();
+        login("jsmith");
         InformationActivity info = profile(plain(InformationActivity.class));
         assertEquals("United States", selected(info, R.id.country));
         assertEquals(View.GONE, vis(info, R.id.affiliation));
@@ -300,7 +229,7 @@ public class AccountTest {
         assertEquals("Lakeside Clinic", text(profile(plain(InformationActivity.class)), R.id.affiliation2));
 
         // hlee: country 115 with "Other" shows the typed name under the spinner.
-        prefs.edit().putString("id", "hlee").commit();
+        login("hlee");
         info = profile(plain(InformationActivity.class));
         assertEquals(View.VISIBLE, vis(info, R.id.affiliation));
         assertEquals("Other", selected(info, R.id.affiliation));
@@ -308,7 +237,7 @@ public class AccountTest {
         assertEquals("Seaside Chest Clinic", text(info, R.id.affiliation2));
 
         // ypark: title "Dr" is no title code, so no title row is marked.
-        prefs.edit().putString("id", "ypark").commit();
+        login("ypark");
         info = profile(plain(InformationActivity.class));
         for (int id : new int[]{R.id.title1, R.id.title2, R.id.title3, R.id.title4}) {
             assertEquals(R.drawable.btn_radio_off, background(info, id));

@@ -1,13 +1,11 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CaseFlow.clickGroup;
-import static com.veltanor.wcc.CaseFlow.started;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.veltanor.module.AnimatedExpandableListView;
 import com.veltanor.module.Global;
@@ -28,13 +26,9 @@ public class ArchiveOldTest {
         Backend.fresh();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void yearsListTilesCountingDownAndATileOpensThatCase() {
-        Archive_Old_Activity a = CaseFlow.archive();
+        Archive_Old_Activity a = archive();
         AnimatedExpandableListView l = a.menu_list;
         assertEquals("2025 (No.1202 ~ 1206)", text(a.categoryAdapter.getGroupView(0, false, null, l), R.id.info));
         assertEquals("2024 (No.1201 ~ 1201)", text(a.categoryAdapter.getGroupView(1, false, null, l), R.id.info));
@@ -68,7 +62,7 @@ public class ArchiveOldTest {
 
     @Test
     public void searchAndSideMenuOpen() {
-        Archive_Old_Activity a = CaseFlow.archive();
+        Archive_Old_Activity a = archive();
         a.findViewById(R.id.search).performClick();
         started(a, SearchMenuActivity.class);
         a.findViewById(R.id.side_menu).performClick();

@@ -39,6 +39,11 @@ public class Backend {
         Files.write(new File(StubServer.dataDir(), name).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Reads one data file of the running stub backend. */
+    public static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(StubServer.dataDir(), name).toPath()), StandardCharsets.UTF_8);
+    }
+
     /** Runs the main looper (delayed messages included) until the condition holds, for up to 10 s. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,15 +22,12 @@ import com.veltanor.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,13 +43,9 @@ public class BannerTest {
         Backend.fresh();
     }
 
-    private static String banners() throws Exception {
-        return new String(Files.readAllBytes(new File(StubServer.dataDir(), "banners.json").toPath()), StandardCharsets.UTF_8);
-    }
-
     /** The banner screen the launcher opens (it starts MainActivity first, then the banner). */
     private static Intent launchBanner() {
-        return LaunchTest.launch().getNextStartedActivity();
+        return launch().getNextStartedActivity();
     }
 
     private static boolean playing(BannerActivity banner, String name) {
@@ -61,12 +55,12 @@ public class BannerTest {
 
     @Test
     public void videoBannerDownloadsPlaysAndSkips() throws Exception {
-        Backend.write("banners.json", banners().replace("\"show\":\"image\"", "\"show\":\"video\""));
+        Backend.write("banners.json", Backend.read("banners.json").replace("\"show\":\"image\"", "\"show\":\"video\""));
         Intent intent = launchBanner();
-        assertEquals(BannerActivity.class.getName(), intent.getComponent().getClassName());
+        is(BannerActivity.class, intent);
         assertEquals("intro.mp4", intent.getStringExtra("url"));
 
-        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+        BannerActivity banner = open(BannerActivity.class, intent);
         View skip = banner.findViewById(R.id.skip);
         Backend.until(() -> playing(banner, "intro.mp4"));
         File saved = new File(banner.getApplicationInfo().dataDir, "banner/intro.mp4");
@@ -82,17 +76,17 @@ public class BannerTest {
     @Test
     public void videoBannerPlaysItsCopyLaterAndReportsAMissingFile() throws Exception {
         Intent intent = new Intent().putExtra("url", "intro.mp4").putExtra("link", "");
-        BannerActivity first = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+        BannerActivity first = open(BannerActivity.class, intent);
         Backend.until(() -> playing(first, "intro.mp4"));
 
         // Downloaded once: the next start plays the saved copy though the server lost the file.
         assertTrue(new File(StubServer.dataDir(), "files/banner/intro.mp4").delete());
-        BannerActivity second = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+        BannerActivity second = open(BannerActivity.class, intent);
         Backend.until(() -> playing(second, "intro.mp4"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         intent.putExtra("url", "gone.mp4");
-        Robolectric.buildActivity(BannerActivity.class, intent).setup();
+        open(BannerActivity.class, intent);
         Backend.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Can not find Abstract.", ShadowToast.getTextOfLatestToast());
     }
@@ -100,9 +94,8 @@ public class BannerTest {
     @Test
     public void imageBannerShowsPagesDotsLinksAndCloses() {
         Intent intent = launchBanner();
-        assertEquals(Banner2Activity.class.getName(), intent.getComponent().getClassName());
-        Banner2Activity banner = Robolectric.buildActivity(Banner2Activity.class, intent).setup().get();
-        ShadowActivity shadow = shadowOf(banner);
+        is(Banner2Activity.class, intent);
+        Banner2Activity banner = open(Banner2Activity.class, intent);
         ViewPager pager = banner.findViewById(R.id.pager);
         LinearLayout rolling = banner.findViewById(R.id.rolling);
         assertEquals(2, pager.getAdapter().getCount());
@@ -111,7 +104,7 @@ public class BannerTest {
         Set<String> links = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             pager.getChildAt(i).performClick();
-            Intent view = shadow.getNextStartedActivity();
+            Intent view = next(banner);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             links.add(view.getDataString());
         }
@@ -137,7 +130,7 @@ public class BannerTest {
     }
 
     private static int dot(LinearLayout rolling, int page) {
-        return shadowOf(((ImageView) rolling.getChildAt(page * 2)).getDrawable()).getCreatedFromResId();
+        return image(rolling.getChildAt(page * 2));
     }
 
     @Test
@@ -145,7 +138,7 @@ public class BannerTest {
         Backend.write("banners.json", "{\"show\":\"image\",\"image\":["
                 + "{\"sid\":\"1\",\"videofile\":null,\"link\":\"https://society.example/\",\"userfile3\":null},"
                 + "{\"sid\":\"2\",\"videofile\":null,\"link\":\"\",\"userfile3\":\"launch2.png\"}]}");
-        Banner2Activity banner = Robolectric.buildActivity(Banner2Activity.class, launchBanner()).setup().get();
+        Banner2Activity banner = open(Banner2Activity.class, launchBanner());
         ViewPager pager = banner.findViewById(R.id.pager);
 
         assertEquals(1, pager.getAdapter().getCount());

@@ -1,8 +1,6 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CaseFlow.clickChild;
-import static com.veltanor.wcc.CaseFlow.clickGroup;
-import static com.veltanor.wcc.CaseFlow.started;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.veltanor.module.AnimatedExpandableListView;
 import com.veltanor.module.Global;
@@ -31,13 +28,9 @@ public class CategoriesCaseListTest {
         Backend.fresh();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void subcategoryOpensItsCaseListWithTheFourExtras() {
-        SideCategoryMenuActivity a = CaseFlow.categories();
+        SideCategoryMenuActivity a = categories();
         AnimatedExpandableListView l = a.menu_list;
         assertEquals("Neoplasm", text(a.categoryAdapter.getGroupView(1, false, null, l), R.id.info));
         assertTrue(clickGroup(l, 0));
@@ -54,7 +47,7 @@ public class CategoriesCaseListTest {
 
     @Test
     public void oneGroupIsOpenAtATimeAndClosesWithTheAnimation() {
-        SideCategoryMenuActivity a = CaseFlow.categories();
+        SideCategoryMenuActivity a = categories();
         AnimatedExpandableListView l = a.menu_list;
         clickGroup(l, 0);
         Backend.until(() -> l.getChildCount() > 3);
@@ -71,9 +64,9 @@ public class CategoriesCaseListTest {
 
     @Test
     public void caseListShowsTheSubcategoryAndARowOpensThatCase() {
-        CaseListActivity a = CaseFlow.caseList();
-        assertEquals("Infection", ((TextView) a.findViewById(R.id.info1)).getText().toString());
-        assertEquals("Mycobacterial infection", ((TextView) a.findViewById(R.id.info2)).getText().toString());
+        CaseListActivity a = caseList();
+        assertEquals("Infection", text(a, R.id.info1));
+        assertEquals("Mycobacterial infection", text(a, R.id.info2));
         View row = a.caseAdapter.getView(1, null, a.case_list);
         assertEquals("Case No. 1201", text(row, R.id.case_no));
         assertEquals("Reactivation tuberculosis", text(row, R.id.diagnosis));

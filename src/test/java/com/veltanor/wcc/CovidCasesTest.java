@@ -1,32 +1,25 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.veltanor.module.Global;
-import com.veltanor.stub.StubServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** COVID-19 list, case, case tabs and image viewer, from the side menu on. */
@@ -39,64 +32,6 @@ public class CovidCasesTest {
         login("drkim");
     }
 
-    static void login(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).edit().putString("id", id).commit();
-    }
-
-    /** The stub's stored favourites of one user and kind ("case" or "image"). */
-    static String favors(String id, String kind) {
-        try {
-            String all = new String(Files.readAllBytes(new File(StubServer.dataDir(), "favors.json").toPath()));
-            return new JSONObject(all).getJSONObject(id).getJSONArray(kind).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static int background(Activity a, int id) {
-        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    /** Home, then its side menu (the home screen fills Global.newCaseList first). */
-    static SideMenuActivity sideMenu() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.until(() -> !Global.newCaseList.isEmpty());
-        main.findViewById(R.id.side_menu).performClick();
-        return open(SideMenuActivity.class, next(main));
-    }
-
-    static CovidListActivity covidList() {
-        SideMenuActivity menu = sideMenu();
-        ((ListView) menu.findViewById(R.id.list)).performItemClick(null, 1, 1);
-        CovidListActivity list = open(CovidListActivity.class, next(menu));
-        Backend.until(() -> list.caseAdapter.getCount() > 0);
-        return list;
-    }
-
-    static CovidCaseActivity covidCase(int row) {
-        CovidListActivity list = covidList();
-        ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, row, row);
-        CovidCaseActivity c = open(CovidCaseActivity.class, next(list));
-        Backend.until(() -> c.Case != null);
-        return c;
-    }
-
     @Test
     public void listShowsCasesAndOpensOne() {
         CovidListActivity list = covidList();
@@ -107,8 +42,7 @@ public class CovidCasesTest {
         assertEquals("Chief Complaint : Dyspnea", text(row, R.id.diagnosis));
 
         ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, 1, 1);
-        Intent open = next(list);
-        assertEquals(CovidCaseActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(list, CovidCaseActivity.class);
         assertEquals("2", open.getStringExtra("case_no"));
         assertEquals(1, open.getIntExtra("position", -1));
     }
@@ -131,15 +65,14 @@ public class CovidCasesTest {
         View fig = c.imageCaseAdapter.getView(1, null, c.list);
         assertEquals("\u25B2 CT, crazy paving", text(fig, R.id.text));
         fig.findViewById(R.id.image).performClick();
-        Intent viewer = next(c);
-        assertEquals(CovidImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(c, CovidImageViewActivity.class);
         assertEquals("c2_2.png", viewer.getStringExtra("image"));
         assertEquals(Arrays.asList("Chest radiograph", "CT, crazy paving"), Global.ImageLegendList);
 
         // next walks to the list's previous row (case 3, the first), which has no next
         c.findViewById(R.id.next1).performClick();
         Backend.until(() -> text(c, R.id.case_no).equals("3"));
-        assertEquals(View.GONE, c.findViewById(R.id.next2).getVisibility());
+        assertEquals(View.GONE, vis(c, R.id.next2));
         assertEquals("Case 2", text(c, R.id.pre));
         assertEquals("0", text(c, R.id.quick41));
 
@@ -152,8 +85,7 @@ public class CovidCasesTest {
 
         // the quick menu opens the tabs screen on the chosen tab
         c.findViewById(R.id.quick41).performClick();
-        Intent tabs = next(c);
-        assertEquals(CovidCaseSubActivity.class.getName(), tabs.getComponent().getClassName());
+        Intent tabs = started(c, CovidCaseSubActivity.class);
         assertEquals("4", tabs.getStringExtra("quick"));
         assertEquals("3", tabs.getStringExtra("case_no"));
 
@@ -188,8 +120,7 @@ public class CovidCasesTest {
         assertEquals(View.GONE, s.info3.getVisibility());
         assertEquals(2, s.info2.getAdapter().getCount());
         s.info2.performItemClick(null, 1, 1);
-        viewer = next(s);
-        assertEquals(CovidImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        viewer = started(s, CovidImageViewActivity.class);
         assertEquals("c1_2.png", viewer.getStringExtra("image"));
         assertEquals(1, viewer.getIntExtra("position", -1));
         assertEquals(Arrays.asList("Chest radiograph", "CT, peripheral GGO"), Global.ImageLegendList);
@@ -235,8 +166,7 @@ public class CovidCasesTest {
         // download saves the figure now on screen
         v.download.performClick();
         Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The download is complete. You can check it in the gallery.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The download is complete. You can check it in the gallery.", dialogMessage());
         File dir = new File(Environment.getExternalStorageDirectory(), "WCC");
         assertTrue(new File(dir, "c3_2.png").isFile());
         assertFalse(new File(dir, "c3_1.png").exists());

@@ -1,10 +1,6 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CovidCasesTest.background;
-import static com.veltanor.wcc.CovidCasesTest.favors;
-import static com.veltanor.wcc.CovidCasesTest.next;
-import static com.veltanor.wcc.CovidCasesTest.open;
-import static com.veltanor.wcc.CovidCasesTest.text;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,16 +29,14 @@ public class FavorSearchTest {
     }
 
     static FavorListActivity favourites() {
-        SideMenuActivity menu = CovidCasesTest.sideMenu();
-        menu.findViewById(R.id.menu3).performClick();
-        FavorListActivity f = open(FavorListActivity.class, next(menu));
+        FavorListActivity f = open(FavorListActivity.class, click(sideMenu(), R.id.menu3));
         Backend.until(() -> f.caseAdapter.getCount() + f.imageAdapter.getCount() > 0);
         return f;
     }
 
     @Test
     public void favouritesListSectionsAndOpenRows() {
-        CovidCasesTest.login("drkim");
+        login("drkim");
         FavorListActivity f = favourites();
         assertEquals(1, f.caseAdapter2.getCount());
         assertEquals(2, f.caseAdapter.getCount());
@@ -53,8 +46,7 @@ public class FavorSearchTest {
         View fresh = f.caseAdapter2.getView(0, null, f.list0);
         assertEquals("Cough and fever", text(fresh, R.id.diagnosis));
         fresh.performClick();
-        Intent i = next(f);
-        assertEquals(NewCaseActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(f, NewCaseActivity.class);
         assertEquals("1207", i.getStringExtra("case_no"));
         assertTrue(i.getBooleanExtra("new", false));
 
@@ -62,23 +54,21 @@ public class FavorSearchTest {
         assertEquals("Nontuberculous mycobacterial infection", text(old, R.id.diagnosis));
         assertEquals("Case No. 1205", text(old, R.id.case_no));
         old.performClick();
-        i = next(f);
-        assertEquals(OldCaseActivity.class.getName(), i.getComponent().getClassName());
+        i = started(f, OldCaseActivity.class);
         assertEquals("1205", i.getStringExtra("case_no"));
         assertEquals("Infection", i.getStringExtra("group_info"));
 
         View image = f.imageAdapter.getView(1, null, f.list2);
         assertEquals("Chronic thromboembolic pulmonary hypertension", text(image, R.id.info));
         image.performClick();
-        i = next(f);
-        assertEquals(ImageConferenceViewActivity.class.getName(), i.getComponent().getClassName());
+        i = started(f, ImageConferenceViewActivity.class);
         assertEquals(3, i.getIntExtra("sid", 0));
         assertEquals(-1, i.getIntExtra("position", 0));
     }
 
     @Test
     public void favouritesFollowStarsSetElsewhere() {
-        CovidCasesTest.login("jsmith");
+        login("jsmith");
         FavorListActivity f = favourites();
         // jsmith has no new case: that header is hidden
         assertEquals(View.GONE, f.newcase.getVisibility());
@@ -93,7 +83,7 @@ public class FavorSearchTest {
         Backend.until(() -> !favors("jsmith", "image").contains("1"));
 
         // star COVID-19 case 3 from its screen
-        CovidCaseActivity c = CovidCasesTest.covidCase(0);
+        CovidCaseActivity c = covidCase(0);
         c.findViewById(R.id.favor).performClick();
         Backend.until(() -> background(c, R.id.favor) == R.drawable.btn_fav_on);
 
@@ -105,9 +95,7 @@ public class FavorSearchTest {
     }
 
     static SearchMenuActivity search() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.search).performClick();
-        SearchMenuActivity s = open(SearchMenuActivity.class, next(main));
+        SearchMenuActivity s = open(SearchMenuActivity.class, click(open(MainActivity.class, null), R.id.search));
         Backend.until(() -> s.category.getAdapter() != null && s.adapter.getCount() > 0);
         return s;
     }
@@ -138,14 +126,12 @@ public class FavorSearchTest {
         View caseRow = s.caseAdapter.getView(2, null, s.list);
         assertEquals("Case No. 1", text(caseRow, R.id.case_no));
         caseRow.performClick();
-        Intent i = next(s);
-        assertEquals(OldCaseActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(s, OldCaseActivity.class);
         assertEquals("1", i.getStringExtra("case_no"));
         assertEquals(2, i.getIntExtra("position", -1));
         assertEquals(Arrays.asList("1203", "2", "1"), Global.CaseList);
         s.imageAdapter.getView(1, null, s.list2).performClick();
-        i = next(s);
-        assertEquals(ImageConferenceViewActivity.class.getName(), i.getComponent().getClassName());
+        i = started(s, ImageConferenceViewActivity.class);
         assertEquals(2, i.getIntExtra("sid", 0));
         assertEquals(Arrays.asList(1, 2), Global.SidList);
 

@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,24 +12,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.veltanor.module.HorizontalListView;
-import com.veltanor.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs 4 and 5: the home screen the launcher opens, and its version check. */
@@ -41,22 +36,17 @@ public class HomeTest {
     }
 
     /** The home screen as the launcher opens it, once its rows and sponsor banner are in. */
-    private static MainActivity home() {
-        ShadowActivity intro = LaunchTest.launch();
+    private static MainActivity launchedHome() {
+        ShadowActivity intro = launch();
         intro.getNextStartedActivity(); // the launch banner
-        Intent intent = intro.getNextStartedActivity();
+        Intent intent = is(MainActivity.class, intro.getNextStartedActivity());
         intro.getNextStartedActivity(); // the permission request
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = open(MainActivity.class, intent);
         HorizontalListView newRow = main.findViewById(R.id.newcase_list);
         HorizontalListView oldRow = main.findViewById(R.id.oldcase_list);
         Backend.until(() -> newRow.getChildCount() > 1 && oldRow.getChildCount() > 1
-                && main.findViewById(R.id.guerbet).getVisibility() == View.VISIBLE);
+                && vis(main, R.id.guerbet) == View.VISIBLE);
         return main;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void shown(View row) {
@@ -65,8 +55,7 @@ public class HomeTest {
 
     @Test
     public void homeListsCasesOpensThemAndItsScreensShowsSponsorAndSendsToken() throws Exception {
-        MainActivity main = home();
-        ShadowActivity shadow = shadowOf(main);
+        MainActivity main = launchedHome();
         HorizontalListView newRow = main.findViewById(R.id.newcase_list);
         HorizontalListView oldRow = main.findViewById(R.id.oldcase_list);
 
@@ -81,31 +70,28 @@ public class HomeTest {
         shown(oldRow.getChildAt(0));
 
         newRow.performItemClick(newRow.getChildAt(1), 1, 1);
-        Intent open = shadow.getNextStartedActivity();
-        assertEquals(NewCaseActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(main, NewCaseActivity.class);
         assertEquals("1207", open.getStringExtra("case_no"));
         assertEquals(1, open.getIntExtra("position", 0));
-        NewCaseActivity newCase = Robolectric.buildActivity(NewCaseActivity.class, open).setup().get();
-        Backend.until(() -> text(newCase.getWindow().getDecorView(), R.id.case_no).equals("1207"));
+        NewCaseActivity newCase = open(NewCaseActivity.class, open);
+        Backend.until(() -> text(newCase, R.id.case_no).equals("1207"));
 
         oldRow.performItemClick(oldRow.getChildAt(2), 2, 2);
-        open = shadow.getNextStartedActivity();
-        assertEquals(OldCaseActivity.class.getName(), open.getComponent().getClassName());
+        open = started(main, OldCaseActivity.class);
         assertEquals("1204", open.getStringExtra("case_no"));
         assertEquals(2, open.getIntExtra("position", 0));
         assertTrue(open.getBooleanExtra("new", false));
-        OldCaseActivity oldCase = Robolectric.buildActivity(OldCaseActivity.class, open).setup().get();
-        Backend.until(() -> text(oldCase.getWindow().getDecorView(), R.id.case_no).equals("1204"));
+        OldCaseActivity oldCase = open(OldCaseActivity.class, open);
+        Backend.until(() -> text(oldCase, R.id.case_no).equals("1204"));
 
         main.findViewById(R.id.search).performClick();
-        assertEquals(SearchMenuActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        started(main, SearchMenuActivity.class);
         main.findViewById(R.id.side_menu).performClick();
-        assertEquals(SideMenuActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        started(main, SideMenuActivity.class);
 
         // token.php registered the launcher's push token with the backend.
         String token = main.getSharedPreferences("m2comm", 0).getString("registration_id", "");
-        JSONObject alarms = new JSONObject(new String(Files.readAllBytes(
-                new File(StubServer.dataDir(), "alarms.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject alarms = new JSONObject(Backend.read("alarms.json"));
         assertTrue(alarms.has(token));
 
         // The sponsor banner turns every rolling_time (3 s) and a tap opens the one shown.
@@ -113,11 +99,11 @@ public class HomeTest {
         String[] links = {"https://society.example/", "https://kstr.radiology.or.kr/"};
         int at = main.mBannerCursor;
         banner.performClick();
-        assertEquals(links[at], shadow.getNextStartedActivity().getDataString());
+        assertEquals(links[at], next(main).getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1 - at, main.mBannerCursor);
         banner.performClick();
-        assertEquals(links[1 - at], shadow.getNextStartedActivity().getDataString());
+        assertEquals(links[1 - at], next(main).getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(at, main.mBannerCursor);
 
@@ -128,14 +114,14 @@ public class HomeTest {
     @Test
     public void newerVersionPromptsAndUpdateOpensTheStore() throws Exception {
         Backend.write("versions.json", "{\"WCC\":46}");
-        MainActivity main = home();
+        MainActivity main = launchedHome();
         Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("UPDATE", shadowOf(dialog).getTitle().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(main).getNextStartedActivity();
+        Intent store = next(main);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.veltanor.wcc", store.getDataString());
         assertTrue(main.isFinishing());

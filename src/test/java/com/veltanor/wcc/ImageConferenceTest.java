@@ -1,16 +1,11 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CovidCasesTest.background;
-import static com.veltanor.wcc.CovidCasesTest.favors;
-import static com.veltanor.wcc.CovidCasesTest.next;
-import static com.veltanor.wcc.CovidCasesTest.open;
-import static com.veltanor.wcc.CovidCasesTest.text;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.veltanor.module.Global;
 
@@ -28,14 +23,12 @@ public class ImageConferenceTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        CovidCasesTest.login("drkim");
+        login("drkim");
     }
 
     /** The list from the side menu, with the second group opened and its second case tapped. */
     static ImageConferenceCasesActivity list() {
-        SideMenuActivity menu = CovidCasesTest.sideMenu();
-        ((ListView) menu.findViewById(R.id.list)).performItemClick(null, 4, 4);
-        ImageConferenceCasesActivity l = open(ImageConferenceCasesActivity.class, next(menu));
+        ImageConferenceCasesActivity l = open(ImageConferenceCasesActivity.class, row(sideMenu(), 4));
         Backend.until(() -> l.categoryAdapter.getGroupCount() > 0);
         l.menu_list.performItemClick(null, 1, 1);
         l.menu_list.performItemClick(null, 3, 3);
@@ -55,8 +48,7 @@ public class ImageConferenceTest {
         assertEquals("Pulmonary Vascular Disease", text(l.categoryAdapter.getGroupView(1, false, null, l.menu_list), R.id.info));
         assertEquals("Septic pulmonary emboli", text(l.categoryAdapter.getRealChildView(1, 1, true, null, l.menu_list), R.id.info));
 
-        Intent open = next(l);
-        assertEquals(ImageConferenceViewActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(l, ImageConferenceViewActivity.class);
         assertEquals("Pulmonary Vascular Disease", open.getStringExtra("group_info"));
         assertEquals(4, open.getIntExtra("sid", 0));
         assertEquals(1, open.getIntExtra("position", -1));
@@ -71,13 +63,12 @@ public class ImageConferenceTest {
         assertEquals("Septic pulmonary emboli", text(c, R.id.case_title));
         assertEquals("Infection / Pneumonia", text(c, R.id.category));
         assertEquals(2, c.imageCaseAdapter.getCount());
-        assertEquals(View.GONE, c.findViewById(R.id.pre2).getVisibility());
+        assertEquals(View.GONE, vis(c, R.id.pre2));
         assertEquals("Case 201", text(c, R.id.next));
 
         // a figure opens the viewer with the figures and legends
         c.imageCaseAdapter.getView(1, null, c.list).findViewById(R.id.image).performClick();
-        Intent viewer = next(c);
-        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(c, ImageViewActivity.class);
         assertEquals("ic4_2.png", viewer.getStringExtra("image"));
         assertEquals(Arrays.asList("Chest radiograph", "CT, nodules"), Global.ImageLegendList);
 
@@ -91,9 +82,9 @@ public class ImageConferenceTest {
         // next walks to the other case of the group; it has no category (null), which hides it
         c.findViewById(R.id.next1).performClick();
         Backend.until(() -> text(c, R.id.case_no).equals("201"));
-        assertEquals(View.GONE, c.findViewById(R.id.category).getVisibility());
+        assertEquals(View.GONE, vis(c, R.id.category));
         assertEquals("Case 202", text(c, R.id.pre));
-        assertEquals(View.GONE, c.findViewById(R.id.next2).getVisibility());
+        assertEquals(View.GONE, vis(c, R.id.next2));
 
         // the arrow opens the quick menu and closes it again, opening nothing
         c.findViewById(R.id.arrow).performClick();
@@ -105,8 +96,7 @@ public class ImageConferenceTest {
 
         // a quick entry opens the tabs screen on its panel
         c.findViewById(R.id.quick3).performClick();
-        Intent tabs = next(c);
-        assertEquals(ImageConferenceViewSubActivity.class.getName(), tabs.getComponent().getClassName());
+        Intent tabs = started(c, ImageConferenceViewSubActivity.class);
         assertEquals("3", tabs.getStringExtra("quick"));
         assertEquals("3", tabs.getStringExtra("sid"));
         assertEquals("Chronic thromboembolic pulmonary hypertension", tabs.getStringExtra("definitive"));

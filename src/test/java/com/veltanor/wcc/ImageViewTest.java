@@ -1,10 +1,9 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -18,7 +17,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,20 +43,20 @@ public class ImageViewTest {
 
     @Test
     public void viewerPagesAdjustsAndSavesFigureOnScreen() throws Exception {
-        NewCaseActivity c = NewCaseTest.open(NewCaseTest.fromHome("drkim", 1));
+        login("drkim");
+        NewCaseActivity c = newCase(fromHome(1));
         c.imageCaseAdapter.getView(1, null, c.list).findViewById(R.id.image).performClick();
-        Intent intent = shadowOf(c).getNextStartedActivity();
-        ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        ImageViewActivity a = open(ImageViewActivity.class, next(c));
 
-        assertEquals("CT, axial  2/3", a.info.getText().toString());
+        assertEquals("CT, axial  2/3", text(a.info));
         assertEquals(View.VISIBLE, a.left.getVisibility());
         assertEquals(View.VISIBLE, a.right.getVisibility());
         a.left.performClick();
-        assertEquals("Chest radiograph  1/3", a.info.getText().toString());
+        assertEquals("Chest radiograph  1/3", text(a.info));
         assertEquals(View.INVISIBLE, a.left.getVisibility());
         a.right.performClick();
         a.right.performClick();
-        assertEquals("  3/3", a.info.getText().toString());
+        assertEquals("  3/3", text(a.info));
         assertEquals(View.INVISIBLE, a.right.getVisibility());
         assertEquals(View.VISIBLE, a.left.getVisibility());
 
@@ -75,8 +73,7 @@ public class ImageViewTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "WCC/1207_3.png");
         a.findViewById(R.id.download).performClick();
         Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The download is complete. You can check it in the gallery.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The download is complete. You can check it in the gallery.", dialogMessage());
         assertTrue(saved.length() > 0);
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "WCC/1207_2.png").exists());
     }

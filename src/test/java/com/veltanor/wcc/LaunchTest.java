@@ -1,20 +1,18 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,16 +28,6 @@ public class LaunchTest {
         Backend.fresh();
     }
 
-    /** Starts the launcher as a device does; returns what it started, most recent first. */
-    static ShadowActivity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(IntroActivity.class.getName(), start.getComponent().getClassName());
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start).setup().get();
-        Backend.until(intro::isFinishing);
-        return shadowOf(intro);
-    }
-
     @Test
     public void launcherAsksPermissionsStoresTokenAndOpensHomeWithImageBanner() throws Exception {
         ShadowActivity intro = launch();
@@ -47,11 +35,11 @@ public class LaunchTest {
         assertTrue(Arrays.asList(intro.getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.POST_NOTIFICATIONS));
         Intent banner = intro.getNextStartedActivity();
-        assertEquals(Banner2Activity.class.getName(), banner.getComponent().getClassName());
+        is(Banner2Activity.class, banner);
         JSONArray json = new JSONArray(banner.getStringExtra("json"));
         assertEquals(2, json.length());
         assertEquals("launch2.png", json.getJSONObject(1).getString("userfile3"));
-        assertEquals(MainActivity.class.getName(), intro.getNextStartedActivity().getComponent().getClassName());
+        is(MainActivity.class, intro.getNextStartedActivity());
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).getString("registration_id", "");
         assertFalse(token.isEmpty());
     }
@@ -61,7 +49,7 @@ public class LaunchTest {
         Backend.write("banners.json", "{\"show\":\"none\"}");
         ShadowActivity intro = launch();
 
-        assertEquals(MainActivity.class.getName(), intro.getNextStartedActivity().getComponent().getClassName());
+        is(MainActivity.class, intro.getNextStartedActivity());
         // Before it: only the permission request.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", intro.getNextStartedActivity().getAction());
         assertNull(intro.getNextStartedActivity());

@@ -1,7 +1,6 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CaseFlow.open;
-import static com.veltanor.wcc.CaseFlow.started;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.veltanor.module.Global;
-import com.veltanor.stub.StubServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +25,14 @@ public class OldCaseSubTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        CaseFlow.login("drkim");
+        login("drkim");
     }
 
     /** Case 1201 from the case list, its quick menu tab opened. */
     private static OldCaseSubActivity tab(int quick) {
-        OldCaseActivity a = CaseFlow.oldCase(1, "1201");
+        OldCaseActivity a = oldCase(1, "1201");
         a.findViewById(quick).performClick();
         return open(OldCaseSubActivity.class, started(a, OldCaseSubActivity.class));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     private static void assertShown(OldCaseSubActivity s, View shown) {
@@ -112,14 +98,10 @@ public class OldCaseSubTest {
         assertEquals(R.drawable.btn_fav_off, background(s.favor));
         s.favor.performClick();
         Backend.until(() -> background(s.favor) == R.drawable.btn_fav_on);
-        assertTrue(favourites().contains("\"1201\""));
+        assertTrue(favors("drkim", "case").contains("\"1201\""));
         s.favor.performClick();
         Backend.until(() -> background(s.favor) == R.drawable.btn_fav_off);
-        assertFalse(favourites().contains("\"1201\""));
+        assertFalse(favors("drkim", "case").contains("\"1201\""));
     }
 
-    private static String favourites() throws Exception {
-        String all = new String(Files.readAllBytes(new File(StubServer.dataDir(), "favors.json").toPath()), "UTF-8");
-        return new JSONObject(all).getJSONObject("drkim").getJSONArray("case").toString();
-    }
 }

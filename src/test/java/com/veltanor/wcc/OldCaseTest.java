@@ -1,15 +1,11 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.CaseFlow.loaded;
-import static com.veltanor.wcc.CaseFlow.open;
-import static com.veltanor.wcc.CaseFlow.started;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.veltanor.module.Global;
 
@@ -29,14 +25,6 @@ public class OldCaseTest {
         Backend.fresh();
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
-    }
-
     private static void assertLinks(OldCaseActivity a, String next, String pre) {
         assertEquals(next == null ? View.GONE : View.VISIBLE, a.next2.getVisibility());
         assertEquals(pre == null ? View.GONE : View.VISIBLE, a.pre2.getVisibility());
@@ -48,8 +36,8 @@ public class OldCaseTest {
 
     @Test
     public void caseFromTheListShowsItsInfoAndStepsThroughTheList() throws Exception {
-        CaseFlow.login("drkim");
-        OldCaseActivity a = CaseFlow.oldCase(1, "1201");
+        login("drkim");
+        OldCaseActivity a = oldCase(1, "1201");
         assertEquals("Infection", text(a.group_info));
         assertEquals("Chronic cough and weight loss", text(a.chief));
         assertEquals("45", text(a.age));
@@ -58,7 +46,7 @@ public class OldCaseTest {
         assertEquals(2, a.imageCaseAdapter.getCount());
         assertEquals("▲ CT, lung window", text(a.imageCaseAdapter.getView(1, null, a.list).findViewById(R.id.text)));
         assertEquals(2, a.commentAdapter.getCount());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.comment2).getVisibility());
+        assertEquals(View.VISIBLE, vis(a, R.id.comment2));
         assertEquals("2", text(a.quick41));
         assertEquals("1/2 (50.0%)", text(a.findViewById(R.id.count1)));
         assertEquals("1/2 (50.0%)", text(a.findViewById(R.id.count2)));
@@ -81,14 +69,14 @@ public class OldCaseTest {
 
     @Test
     public void archiveAndHomeStepByCaseNumber() {
-        Archive_Old_Activity arch = CaseFlow.archive();
-        CaseFlow.clickGroup(arch.menu_list, 0);
+        Archive_Old_Activity arch = archive();
+        clickGroup(arch.menu_list, 0);
         View row = arch.categoryAdapter.getChildView(0, 0, true, null, arch.menu_list);
         row.findViewById(R.id.case2).performClick();
         OldCaseActivity a = loaded(open(OldCaseActivity.class, started(arch, OldCaseActivity.class)), "1205");
         assertEquals("2025", text(a.group_info));
         assertEquals(View.GONE, a.category.getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.category1).getVisibility());
+        assertEquals(View.GONE, vis(a, R.id.category1));
         assertEquals(View.INVISIBLE, a.favor.getVisibility());
         assertLinks(a, "Case1206", "Case1204");
 
@@ -97,7 +85,7 @@ public class OldCaseTest {
         assertLinks(a, "Case 1205", "Case 1203");
 
         // Home's old row: 1207, the last new case, bounds the step up.
-        MainActivity home = CaseFlow.home();
+        MainActivity home = home();
         home.oldcase_list.performItemClick(null, 0, 0);
         OldCaseActivity b = loaded(open(OldCaseActivity.class, started(home, OldCaseActivity.class)), "1206");
         assertLinks(b, null, "Case1205");
@@ -108,7 +96,7 @@ public class OldCaseTest {
 
     @Test
     public void caseFromFavouritesHasNoNeighbours() {
-        CaseFlow.login("drkim");
+        login("drkim");
         FavorListActivity f = open(FavorListActivity.class, new Intent());
         Backend.until(() -> f.caseAdapter.getCount() == 2);
         f.caseAdapter.getView(0, null, f.list1).performClick();
@@ -120,8 +108,8 @@ public class OldCaseTest {
 
     @Test
     public void quickMenuSlidesOutAndOpensTheTabs() {
-        CaseFlow.login("drkim");
-        OldCaseActivity a = CaseFlow.oldCase(1, "1201");
+        login("drkim");
+        OldCaseActivity a = oldCase(1, "1201");
         int open = (int) (67 * a.scale);
         a.arrow.performClick();
         assertEquals(R.drawable.btn_arrowleft, background(a.arrow));
@@ -149,7 +137,7 @@ public class OldCaseTest {
 
     @Test
     public void figureBannerAndLogoOpenTheirTargets() {
-        OldCaseActivity a = CaseFlow.oldCase(1, "1201");
+        OldCaseActivity a = oldCase(1, "1201");
         a.imageCaseAdapter.getView(1, null, a.list).findViewById(R.id.image).performClick();
         Intent i = started(a, ImageViewActivity.class);
         assertEquals("1201_2.png", i.getStringExtra("image"));
@@ -160,12 +148,12 @@ public class OldCaseTest {
         View banner = a.findViewById(R.id.guerbet);
         Backend.until(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
-        Intent b = shadowOf(a).getNextStartedActivity();
+        Intent b = next(a);
         assertEquals(Intent.ACTION_VIEW, b.getAction());
         assertEquals(a.mBannerArr.get(a.mBannerCursor).getLink(), b.getDataString());
         assertTrue(b.getDataString().startsWith("https://"));
         a.findViewById(R.id.kstr).performClick();
-        assertEquals("https://society.example/", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("https://society.example/", next(a).getDataString());
         a.back.performClick();
         assertTrue(a.isFinishing());
     }

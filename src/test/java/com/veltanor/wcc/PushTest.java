@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.veltanor.module.M2WebView;
 import com.veltanor.module.MyFirebaseMessagingService;
@@ -51,24 +51,23 @@ public class PushTest {
     @Test
     public void caseNoticeOpensThatNewCase() {
         Intent tap = push("1207", "1");
-        assertEquals(NewCaseActivity.class.getName(), tap.getComponent().getClassName());
+        is(NewCaseActivity.class, tap);
         assertEquals("1207", tap.getStringExtra("case_no"));
         assertEquals(-1, tap.getIntExtra("position", 0));
 
-        NewCaseActivity screen = Robolectric.buildActivity(NewCaseActivity.class, tap).setup().get();
-        TextView caseNo = screen.findViewById(R.id.case_no);
-        Backend.until(() -> caseNo.getText().toString().equals("1207"));
+        NewCaseActivity screen = open(NewCaseActivity.class, tap);
+        Backend.until(() -> text(screen, R.id.case_no).equals("1207"));
     }
 
     @Test
     public void otherNoticeOpensTheBulletinPost() {
         Intent tap = push("7", "2");
-        assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
+        is(WebActivity.class, tap);
         String url = "https://cases.example/new_weekly/mobile/html/bbs/view.php?sid=7&id="
                 + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertEquals(url, tap.getStringExtra("url"));
 
-        WebActivity screen = Robolectric.buildActivity(WebActivity.class, tap).setup().get();
+        WebActivity screen = open(WebActivity.class, tap);
         M2WebView web = screen.findViewById(R.id.web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }

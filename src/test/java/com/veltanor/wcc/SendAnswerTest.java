@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.veltanor.stub.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,65 +28,53 @@ public class SendAnswerTest {
         Backend.fresh();
     }
 
-    static String answers() throws Exception {
-        return new String(Files.readAllBytes(new File(StubServer.dataDir(), "answers.json").toPath()), "UTF-8");
-    }
-
-    static String text(SendAnswerActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loggedOutSendGoesThroughLoginThenSubmitsAndReopens() throws Exception {
-        NewCaseActivity c = NewCaseTest.open(NewCaseTest.fromHome("", 1));
+        login("");
+        NewCaseActivity c = newCase(fromHome(1));
         assertEquals(View.INVISIBLE, c.favor.getVisibility());
         c.send_answer.performClick();
-        Intent toLogin = shadowOf(c).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = started(c, LoginActivity.class);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.idea.setText("jsmith");
-        login.password.setText("lung5678");
-        login.findViewById(R.id.login).performClick();
+        LoginActivity login = open(LoginActivity.class, toLogin);
+        login(login, "jsmith", "lung5678");
         Backend.until(login::isFinishing);
-        Intent toSend = shadowOf(login).getNextStartedActivity();
-        assertEquals(SendAnswerActivity.class.getName(), toSend.getComponent().getClassName());
+        Intent toSend = started(login, SendAnswerActivity.class);
 
-        SendAnswerActivity a = Robolectric.buildActivity(SendAnswerActivity.class, toSend).setup().get();
-        assertEquals("Case No. 1207", a.case_no1.getText().toString());
+        SendAnswerActivity a = open(SendAnswerActivity.class, toSend);
+        assertEquals("Case No. 1207", text(a.case_no1));
         String[] typed = {"Viral pneumonia", "Mycoplasma", "Aspiration", "", "Edema", "Viral pneumonia"};
         EditText[] fields = {a.answers1, a.answers2, a.answers3, a.answers4, a.answers5, a.diagnosis};
         for (int i = 0; i < 6; i++) fields[i].setText(typed[i]);
         a.submit.performClick();
         Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Your answers have been submitted.", shadowOf(done).getMessage().toString());
+        assertEquals("Your answers have been submitted.", dialogMessage());
         // jsmith had no answer to 1207, so the heading was never changed.
         assertEquals("Send Answers", text(a, R.id.case_no3));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
 
-        SendAnswerActivity again = Robolectric.buildActivity(SendAnswerActivity.class, toSend).setup().get();
+        SendAnswerActivity again = open(SendAnswerActivity.class, toSend);
         Backend.until(() -> text(again, R.id.case_no3).equals("Modify Answers"));
         EditText[] shown = {again.answers1, again.answers2, again.answers3, again.answers4, again.answers5, again.diagnosis};
-        for (int i = 0; i < 6; i++) assertEquals(typed[i], shown[i].getText().toString());
+        for (int i = 0; i < 6; i++) assertEquals(typed[i], text(shown[i]));
     }
 
     @Test
     public void emptyFirstAnswerIsRefusedAndNothingSent() throws Exception {
-        NewCaseActivity c = NewCaseTest.open(NewCaseTest.fromHome("drkim", 0));
+        login("drkim");
+        NewCaseActivity c = newCase(fromHome(0));
         c.send_answer.performClick();
-        Intent toSend = shadowOf(c).getNextStartedActivity();
-        assertEquals(SendAnswerActivity.class.getName(), toSend.getComponent().getClassName());
-        SendAnswerActivity a = Robolectric.buildActivity(SendAnswerActivity.class, toSend).setup().get();
-        String before = answers();
+        Intent toSend = started(c, SendAnswerActivity.class);
+        SendAnswerActivity a = open(SendAnswerActivity.class, toSend);
+        String before = Backend.read("answers.json");
         a.answers2.setText("Lung cancer");
         a.submit2.performClick();
-        assertEquals("You must have at least one answer.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("You must have at least one answer.", dialogMessage());
         Backend.until(() -> true); // time for any request to land
-        assertEquals(before, answers());
+        assertEquals(before, Backend.read("answers.json"));
         assertFalse(a.isFinishing());
     }
 }

@@ -1,14 +1,6 @@
 package com.veltanor.wcc;
 
-import static com.veltanor.wcc.AccountTest.background;
-import static com.veltanor.wcc.AccountTest.clearTop;
-import static com.veltanor.wcc.AccountTest.click;
-import static com.veltanor.wcc.AccountTest.image;
-import static com.veltanor.wcc.AccountTest.is;
-import static com.veltanor.wcc.AccountTest.open;
-import static com.veltanor.wcc.AccountTest.plain;
-import static com.veltanor.wcc.AccountTest.text;
-import static com.veltanor.wcc.AccountTest.vis;
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.veltanor.module.Global;
 import com.veltanor.module.M2WebView;
@@ -48,23 +39,10 @@ public class SideMenuTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
     }
 
-    /** Opens home, waits for its case list and opens the side menu with home's menu button. */
-    static SideMenuActivity menu() {
-        MainActivity main = open(MainActivity.class, plain(MainActivity.class));
-        Backend.until(() -> Global.newCaseList.size() > 0);
-        return open(SideMenuActivity.class, is(SideMenuActivity.class, click(main, R.id.side_menu)));
-    }
-
-    /** Taps a row of the menu list and returns what it started (null if nothing). */
-    static Intent row(SideMenuActivity menu, int position) {
-        ((ListView) menu.findViewById(R.id.list)).performItemClick(null, position, position);
-        return shadowOf(menu).getNextStartedActivity();
-    }
-
     @Test
     public void rowsAndShortcutsOpenTheirScreens() {
-        prefs.edit().putString("id", "drkim").commit();
-        SideMenuActivity menu = menu();
+        login("drkim");
+        SideMenuActivity menu = sideMenu();
         assertEquals(View.VISIBLE, vis(menu, R.id.layout1));
         assertEquals(View.GONE, vis(menu, R.id.layout2));
         assertEquals(View.VISIBLE, vis(menu, R.id.set));
@@ -84,7 +62,7 @@ public class SideMenuTest {
         assertTrue(started[0].getBooleanExtra("new", false));
         assertTrue(started[1].getBooleanExtra("new", false));
         assertEquals("https://cases.example/weekly/mobile/html/winners/index.html", started[5].getStringExtra("url"));
-        assertEquals(((TextView) list.getAdapter().getView(5, null, list)).getText().toString(), started[5].getStringExtra("title"));
+        assertEquals(text(list.getAdapter().getView(5, null, list)), started[5].getStringExtra("title"));
         assertEquals("https://cases.example/weekly/mobile/html/information/index.php?id="
                 + Settings.Secure.getString(menu.getContentResolver(), Settings.Secure.ANDROID_ID),
                 started[6].getStringExtra("url"));
@@ -102,8 +80,8 @@ public class SideMenuTest {
 
     @Test
     public void lockRowLogsOutThenOpensLogin() {
-        prefs.edit().putString("id", "drkim").commit();
-        SideMenuActivity menu = menu();
+        login("drkim");
+        SideMenuActivity menu = sideMenu();
         assertEquals(R.drawable.ic_logout, background(menu, R.id.rock));
 
         assertNull(click(menu, R.id.rock));
@@ -133,7 +111,7 @@ public class SideMenuTest {
 
     @Test
     public void webPagesTitlesHistoryAndLinksForOtherApps() {
-        SideMenuActivity menu = menu();
+        SideMenuActivity menu = sideMenu();
         Intent winners = row(menu, 5);
         WebActivity web = open(WebActivity.class, winners);
         M2WebView view = web.findViewById(R.id.web);
@@ -164,13 +142,13 @@ public class SideMenuTest {
 
         // tel:, sms:, mailto: and .pdf go to other apps.
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:0212345678"));
-        assertEquals(Intent.ACTION_CALL, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_CALL, next(web).getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, "sms:0212345678"));
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_SENDTO, next(web).getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:office@cases.example"));
-        assertEquals("mailto:office@cases.example", shadowOf(web).getNextStartedActivity().getDataString());
+        assertEquals("mailto:office@cases.example", next(web).getDataString());
         client.shouldOverrideUrlLoading(view, "https://cases.example/weekly/files/guide.pdf");
-        assertEquals("application/pdf", shadowOf(web).getNextStartedActivity().getType());
+        assertEquals("application/pdf", next(web).getType());
 
         // Back goes back in the page, then, with no history left, opens the menu.
         assertNull(click(web, R.id.back));
@@ -181,7 +159,7 @@ public class SideMenuTest {
 
     @Test
     public void rankingShowsTopThreeAndTheSevenDayBox() {
-        Intent intent = is(RankingActivity.class, row(menu(), 7));
+        Intent intent = is(RankingActivity.class, row(sideMenu(), 7));
         RankingActivity ranking = open(RankingActivity.class, intent);
         Backend.until(() -> !text(ranking, R.id.rank3_1).equals("-"));
         int[] ids = {R.id.rank1_1, R.id.rank1_2, R.id.rank1_3, R.id.rank2_1, R.id.rank2_2, R.id.rank2_3,
