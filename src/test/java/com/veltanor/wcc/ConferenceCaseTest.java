@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -9,9 +10,7 @@ import com.veltanor.module.Global;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** ConferenceCaseActivity, OldCaseActivity's older twin: nothing starts it, so it is built directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +26,16 @@ public class ConferenceCaseTest {
         Global.CaseList.clear();
         Global.CaseList.add("1205");
         Global.CaseList.add("1201");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceCaseActivity.class);
+        Intent intent = plain(ConferenceCaseActivity.class);
         intent.putExtra("case_no", "1201");
         intent.putExtra("position", 1);
-        ConferenceCaseActivity a = Robolectric.buildActivity(ConferenceCaseActivity.class, intent).setup().get();
-        Backend.until(() -> a.case_no.getText().toString().endsWith("1201"));
+        ConferenceCaseActivity a = open(ConferenceCaseActivity.class, intent);
+        Backend.until(() -> text(a.case_no).endsWith("1201"));
 
         a.next.performClick();
-        Backend.until(() -> a.case_no.getText().toString().endsWith("1205"));
-        assertEquals("Chronic productive cough", a.chief.getText().toString());
+        Backend.until(() -> text(a.case_no).endsWith("1205"));
+        assertEquals("Chronic productive cough", text(a.chief));
         a.pre.performClick();
-        Backend.until(() -> a.case_no.getText().toString().endsWith("1201"));
+        Backend.until(() -> text(a.case_no).endsWith("1201"));
     }
 }
