@@ -31,6 +31,8 @@ public class Check {
         }
         wanted.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // WebActivity hands tel: links to ACTION_CALL.
+        wanted.add(Manifest.permission.CALL_PHONE);
 
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : wanted) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 1: the launcher (README's start command). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +35,12 @@ public class LaunchTest {
     public void launcherAsksPermissionsStoresTokenAndOpensHomeWithImageBanner() throws Exception {
         ShadowActivity intro = launch();
 
-        assertTrue(Arrays.asList(intro.getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.POST_NOTIFICATIONS));
+        List<String> asked = Arrays.asList(intro.getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CALL_PHONE)));
+        // A permission the manifest does not declare is refused without asking.
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(Arrays.asList(context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(asked));
         Intent banner = intro.getNextStartedActivity();
         is(Banner2Activity.class, banner);
         JSONArray json = new JSONArray(banner.getStringExtra("json"));

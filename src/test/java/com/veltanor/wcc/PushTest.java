@@ -50,6 +50,8 @@ public class PushTest {
 
     @Test
     public void caseNoticeOpensThatNewCase() {
+        push("1208", "1");
+        // The newer notice replaces the unread one, and its tap opens the newer case.
         Intent tap = push("1207", "1");
         is(NewCaseActivity.class, tap);
         assertEquals("1207", tap.getStringExtra("case_no"));
