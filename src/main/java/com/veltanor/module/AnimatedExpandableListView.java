@@ -5,13 +5,15 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -23,6 +25,12 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
     // Groups whose closing animation is running; they still count as expanded until it ends.
     private HashSet<Integer> collapsing = new HashSet<>();
+
+    // Groups whose rows are growing or shrinking: the share of full height they show now, and
+    // each row's full height by child position. Kept by position, not by view, because the list
+    // may lay itself out again mid-animation (another group opening) and show the rows anew.
+    private SparseArray<float[]> shares = new SparseArray<>();
+    private SparseArray<SparseIntArray> fullHeights = new SparseArray<>();
 
     public AnimatedExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,11 +48,11 @@ public class AnimatedExpandableListView extends ExpandableListView {
             @Override
             public boolean onPreDraw() {
                 getViewTreeObserver().removeOnPreDrawListener(this);
-                ArrayList<View> rows = visibleChildRows(groupPosition);
-                if (rows.isEmpty()) {
+                SparseArray<View> rows = visibleChildRows(groupPosition);
+                if (rows.size() == 0) {
                     return true;
                 }
-                animateHeights(rows, true, null);
+                animateHeights(groupPosition, rows, true, null);
                 // Skip this frame; the next one draws the rows at their starting height.
                 return false;
             }
@@ -59,13 +67,13 @@ public class AnimatedExpandableListView extends ExpandableListView {
         if (!isGroupExpanded(groupPosition) || collapsing.contains(groupPosition)) {
             return;
         }
-        ArrayList<View> rows = visibleChildRows(groupPosition);
-        if (rows.isEmpty()) {
+        SparseArray<View> rows = visibleChildRows(groupPosition);
+        if (rows.size() == 0) {
             collapseGroup(groupPosition);
             return;
         }
         collapsing.add(groupPosition);
-        animateHeights(rows, false, new Runnable() {
+        animateHeights(groupPosition, rows, false, new Runnable() {
             @Override
             public void run() {
                 collapsing.remove(groupPosition);
@@ -74,57 +82,81 @@ public class AnimatedExpandableListView extends ExpandableListView {
         });
     }
 
-    private ArrayList<View> visibleChildRows(int groupPosition) {
-        ArrayList<View> rows = new ArrayList<>();
+    /** The group's child rows on screen now, by child position. */
+    private SparseArray<View> visibleChildRows(int groupPosition) {
+        SparseArray<View> rows = new SparseArray<>();
         int first = getFirstVisiblePosition();
         for (int i = 0; i < getChildCount(); i++) {
             long packed = getExpandableListPosition(first + i);
             if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_CHILD
                     && getPackedPositionGroup(packed) == groupPosition) {
-                rows.add(getChildAt(i));
+                rows.put(getPackedPositionChild(packed), getChildAt(i));
             }
         }
         return rows;
     }
 
-    private void animateHeights(final ArrayList<View> rows, final boolean opening, final Runnable end) {
-        final int[] fullHeights = new int[rows.size()];
-        final int[] savedHeights = new int[rows.size()];
+    private void animateHeights(final int groupPosition, SparseArray<View> rows, final boolean opening, final Runnable end) {
+        final SparseIntArray full = new SparseIntArray();
+        final SparseIntArray savedHeights = new SparseIntArray();
         for (int i = 0; i < rows.size(); i++) {
-            fullHeights[i] = rows.get(i).getHeight();
-            savedHeights[i] = rows.get(i).getLayoutParams().height;
+            full.put(rows.keyAt(i), rows.valueAt(i).getHeight());
+            savedHeights.put(rows.keyAt(i), rows.valueAt(i).getLayoutParams().height);
         }
+        final float[] share = {opening ? 0f : 1f};
+        shares.put(groupPosition, share);
+        fullHeights.put(groupPosition, full);
         ValueAnimator animator = ValueAnimator.ofFloat(opening ? 0f : 1f, opening ? 1f : 0f);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
-                for (int i = 0; i < rows.size(); i++) {
-                    // The list measures a row of height 0 at its natural size, so 1 is the floor.
-                    setRowHeight(rows.get(i), Math.max(1, (int) (fullHeights[i] * f)));
-                }
+                share[0] = (Float) animation.getAnimatedValue();
+                resizeRows(groupPosition);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                shares.remove(groupPosition);
+                fullHeights.remove(groupPosition);
+                SparseArray<View> rows = visibleChildRows(groupPosition);
                 for (int i = 0; i < rows.size(); i++) {
-                    setRowHeight(rows.get(i), savedHeights[i]);
+                    setRowHeight(rows.valueAt(i), savedHeights.get(rows.keyAt(i), ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 if (end != null) {
                     end.run();
                 }
             }
         });
-        for (int i = 0; i < rows.size(); i++) {
-            setRowHeight(rows.get(i), opening ? 1 : fullHeights[i]);
-        }
+        resizeRows(groupPosition);
         animator.start();
+    }
+
+    /** Sizes the group's rows on screen, whichever views show them now, to their share of full height. */
+    private void resizeRows(int groupPosition) {
+        SparseArray<View> rows = visibleChildRows(groupPosition);
+        for (int i = 0; i < rows.size(); i++) {
+            resizeRow(groupPosition, rows.keyAt(i), rows.valueAt(i));
+        }
+    }
+
+    private void resizeRow(int groupPosition, int childPosition, View row) {
+        float[] share = shares.get(groupPosition);
+        int full = share == null ? -1 : fullHeights.get(groupPosition).get(childPosition, -1);
+        if (full >= 0) {
+            // The list measures a row of height 0 at its natural size, so 1 is the floor.
+            setRowHeight(row, Math.max(1, (int) (full * share[0])));
+        }
     }
 
     private void setRowHeight(View row, int height) {
         ViewGroup.LayoutParams lp = row.getLayoutParams();
+        if (lp == null) {
+            // A row the adapter has just made, before the list adds it.
+            row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            return;
+        }
         lp.height = height;
         row.requestLayout();
     }
@@ -141,7 +173,12 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+            View row = getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+            // A row made while its group grows or shrinks starts at the animation's height.
+            if (parent instanceof AnimatedExpandableListView) {
+                ((AnimatedExpandableListView) parent).resizeRow(groupPosition, childPosition, row);
+            }
+            return row;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.veltanor.wcc;
 
+import static android.os.Looper.getMainLooper;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.veltanor.module.AnimatedExpandableListView;
 import com.veltanor.module.Global;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Issue 7, jobs 1 and 2: categories (side menu) and the case list of a subcategory. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +51,32 @@ public class CategoriesCaseListTest {
 
     @Test
     public void oneGroupIsOpenAtATimeAndClosesWithTheAnimation() {
+        // Frames follow the clock, so the animation can be seen midway.
+        ShadowChoreographer.setPaused(true);
         SideCategoryMenuActivity a = categories();
         AnimatedExpandableListView l = a.menu_list;
         clickGroup(l, 0);
         Backend.until(() -> l.getChildCount() > 3);
+        int full = firstRowHeight(l, 0);
 
         clickGroup(l, 1);
         assertTrue("group 0 shrinks before it closes", l.isGroupExpanded(0));
         assertTrue(l.isGroupExpanded(1));
+        // Group 1 opening lays the list out anew; the rows it shows for group 0 shrink all the same.
+        for (int frame = 0; frame < 9; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(firstRowHeight(l, 0) < full);
         Backend.until(() -> !l.isGroupExpanded(0));
 
         clickGroup(l, 1);
         Backend.until(() -> !l.isGroupExpanded(1));
         assertFalse(l.isGroupExpanded(0));
+    }
+
+    private static int firstRowHeight(AnimatedExpandableListView l, int group) {
+        int flat = l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        return l.getChildAt(flat - l.getFirstVisiblePosition()).getHeight();
     }
 
     @Test

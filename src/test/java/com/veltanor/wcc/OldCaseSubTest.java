@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.veltanor.module.Global;
 
@@ -68,7 +72,11 @@ public class OldCaseSubTest {
         assertEquals("Society case archive", text(s.reference));
         assertEquals("tuberculosis, cavity, tree-in-bud", text(s.keyword));
         assertEquals(2, s.imageCaseAdapter.getCount());
-        s.imageCaseAdapter.getView(1, null, s.list).findViewById(R.id.image).performClick();
+        View discussion = s.imageCaseAdapter.getView(1, null, s.list);
+        // The watermark shows as it is here, and the figure under it must stay visible.
+        Drawable water = ((ImageView) discussion.findViewById(R.id.water)).getDrawable();
+        assertTrue(Color.alpha(((GradientDrawable) water).getColor().getDefaultColor()) < 255);
+        discussion.findViewById(R.id.image).performClick();
         fig = started(s, ImageViewActivity.class);
         assertEquals("1201_d2.png", fig.getStringExtra("image"));
         assertEquals(Arrays.asList("1201_d1.png", "1201_d2.png"), Global.ImageList);
