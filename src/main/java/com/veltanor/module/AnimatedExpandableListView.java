@@ -26,11 +26,16 @@ public class AnimatedExpandableListView extends ExpandableListView {
     // Groups whose closing animation is running; they still count as expanded until it ends.
     private HashSet<Integer> collapsing = new HashSet<>();
 
-    // Groups whose rows are growing or shrinking: the share of full height they show now, and
-    // each row's full height by child position. Kept by position, not by view, because the list
-    // may lay itself out again mid-animation (another group opening) and show the rows anew.
-    private SparseArray<float[]> shares = new SparseArray<>();
-    private SparseArray<SparseIntArray> fullHeights = new SparseArray<>();
+    // Groups whose rows are growing or shrinking. Rows are kept by child position, not by view,
+    // because the list may lay itself out again mid-animation (another group opening) and show
+    // the rows anew.
+    private SparseArray<Resize> resizing = new SparseArray<>();
+
+    /** The share of full height a group's rows show now, and each row's full height by child position. */
+    private static class Resize {
+        final SparseIntArray fullHeights = new SparseIntArray();
+        float share;
+    }
 
     public AnimatedExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,29 +102,27 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     private void animateHeights(final int groupPosition, SparseArray<View> rows, final boolean opening, final Runnable end) {
-        final SparseIntArray full = new SparseIntArray();
+        final Resize resize = new Resize();
         final SparseIntArray savedHeights = new SparseIntArray();
         for (int i = 0; i < rows.size(); i++) {
-            full.put(rows.keyAt(i), rows.valueAt(i).getHeight());
+            resize.fullHeights.put(rows.keyAt(i), rows.valueAt(i).getHeight());
             savedHeights.put(rows.keyAt(i), rows.valueAt(i).getLayoutParams().height);
         }
-        final float[] share = {opening ? 0f : 1f};
-        shares.put(groupPosition, share);
-        fullHeights.put(groupPosition, full);
+        resize.share = opening ? 0f : 1f;
+        resizing.put(groupPosition, resize);
         ValueAnimator animator = ValueAnimator.ofFloat(opening ? 0f : 1f, opening ? 1f : 0f);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                share[0] = (Float) animation.getAnimatedValue();
+                resize.share = (Float) animation.getAnimatedValue();
                 resizeRows(groupPosition);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                shares.remove(groupPosition);
-                fullHeights.remove(groupPosition);
+                resizing.remove(groupPosition);
                 SparseArray<View> rows = visibleChildRows(groupPosition);
                 for (int i = 0; i < rows.size(); i++) {
                     setRowHeight(rows.valueAt(i), savedHeights.get(rows.keyAt(i), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -142,11 +145,11 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     private void resizeRow(int groupPosition, int childPosition, View row) {
-        float[] share = shares.get(groupPosition);
-        int full = share == null ? -1 : fullHeights.get(groupPosition).get(childPosition, -1);
+        Resize resize = resizing.get(groupPosition);
+        int full = resize == null ? -1 : resize.fullHeights.get(childPosition, -1);
         if (full >= 0) {
             // The list measures a row of height 0 at its natural size, so 1 is the floor.
-            setRowHeight(row, Math.max(1, (int) (full * share[0])));
+            setRowHeight(row, Math.max(1, (int) (full * resize.share)));
         }
     }
 
