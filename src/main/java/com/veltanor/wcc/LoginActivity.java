@@ -143,7 +143,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     editor.putString("affiliation", json.getString("affiliation"));
                     editor.putString("email", json.getString("email"));
                     editor.putString("id", idea.getText().toString());
-                    editor.putString("password", password.getText().toString());
+                    editor.remove("password");
                     if(checkYN)
                         editor.putString("save_id", idea.getText().toString());
                     else
