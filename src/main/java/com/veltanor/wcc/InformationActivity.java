@@ -193,6 +193,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 					Log.d("hgkim", "로그인 실패");
 					e.printStackTrace();
+					return;
 				}
 
 
@@ -364,6 +365,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 						break;
 					}
 				}
+				// Until replies 1 and 2 have filled both lists there is nothing to send.
+				if(countryList==null||affiliationList==null) break;
 				new Thread(){
 					public void run(){
 						try{
