@@ -48,6 +48,7 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -320,13 +321,13 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 						}
 						
 						// Groups are appended without reset(). A JSONException in a group stops
-						// the loop: groups added before it stay, and notifyDataSetChanged is not
-						// reached.
+						// the loop: groups added before it stay and are shown.
 						categoryAdapter.add(new CategoryClass(resultList.getJSONObject(i).getInt("sid"), resultList.getJSONObject(i).getString("name"), ral));
 					}
 					categoryAdapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
+					categoryAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
