@@ -56,6 +56,7 @@ public class AccountTest {
         assertEquals("drkim", prefs.getString("id", null));
         assertEquals("drkim", prefs.getString("save_id", null));
         assertEquals("Minho", prefs.getString("f_name", null));
+        assertFalse(prefs.contains("password"));
         assertNull(next(login));
         // The saved ID is filled in next time.
         assertEquals("drkim", text(open(LoginActivity.class, intent), R.id.idea));
@@ -194,6 +195,24 @@ public class AccountTest {
         modify(again, "The current password is incorrect.");
         type(again, R.id.password1, "abcdefgh123456");
         modify(again, "Your information has been modified.");
+    }
+
+    @Test
+    public void modifyBeforeTheListsArriveSendsNothing() {
+        login("drkim");
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            InformationActivity info = open(InformationActivity.class, plain(InformationActivity.class));
+            type(info, R.id.password1, "chest1234");
+            info.findViewById(R.id.modify).performClick();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
+        assertNull(dialogMessage());
     }
 
     @Test

@@ -4,10 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -77,6 +79,16 @@ public class CategoriesCaseListTest {
     private static int firstRowHeight(AnimatedExpandableListView l, int group) {
         int flat = l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
         return l.getChildAt(flat - l.getFirstVisiblePosition()).getHeight();
+    }
+
+    @Test
+    public void onlyTheBackKeyGoesHome() {
+        SideCategoryMenuActivity a = open(SideCategoryMenuActivity.class, plain(SideCategoryMenuActivity.class));
+        int volume = KeyEvent.KEYCODE_VOLUME_UP;
+        assertFalse(a.onKeyDown(volume, new KeyEvent(KeyEvent.ACTION_DOWN, volume)));
+        assertNull(next(a));
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(clearTop(started(a, MainActivity.class)));
     }
 
     @Test
