@@ -69,6 +69,7 @@ public class Archive_Old_Activity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
+		if(keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

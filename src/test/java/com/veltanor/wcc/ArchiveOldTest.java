@@ -2,9 +2,12 @@ package com.veltanor.wcc;
 
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.veltanor.module.AnimatedExpandableListView;
@@ -67,5 +70,15 @@ public class ArchiveOldTest {
         started(a, SearchMenuActivity.class);
         a.findViewById(R.id.side_menu).performClick();
         started(a, SideMenuActivity.class);
+    }
+
+    @Test
+    public void onlyTheBackKeyGoesHome() {
+        Archive_Old_Activity a = archive();
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertNull(next(a));
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        started(a, MainActivity.class);
     }
 }
