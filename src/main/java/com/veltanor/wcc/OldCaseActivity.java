@@ -35,8 +35,6 @@ import com.veltanor.module.Global;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -218,10 +216,13 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                             quick41.setText(Case.applicantSize + "");
                             // Each counter reads as count/total with a one-decimal percentage. For
-                            // example, 3 of 12 applicants shows "3/12 (25.0%)".
-                            count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
-                            count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
-                            count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
+                            // example, 3 of 12 applicants shows "3/12 (25.0%)". With no applicants
+                            // the counters keep "0".
+                            if (Case.applicantSize > 0) {
+                                count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
+                                count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
+                                count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -264,10 +265,9 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                 // so it must start from zero again after the comment sizing.
                 totalHeight = 0;
 
-                // A second scroll to the top runs 200 ms later, after the new list heights have
-                // been laid out and could have moved the scroll position.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // A second scroll to the top runs 200 ms later on the main thread, after the new
+                // list heights have been laid out and could have moved the scroll position.
+                postDelayed(new Runnable() {
                     public void run() {
                         scroll.scrollTo(0, 0);
                     }
@@ -329,8 +329,8 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                         }
 
                         // Rotation starts only when there is at least one banner, so the runnable
-                        // never indexes an empty list.
-                        if(mBannerArr.size() > 0){
+                        // never indexes an empty list, and not once the screen is destroyed.
+                        if(mBannerArr.size() > 0 && !isDestroyed()){
                             Log.d("dbg", "배너 갯수: " + mBannerArr.size());
                             guerbet.setVisibility(View.VISIBLE);
 
@@ -589,8 +589,9 @@ public class OldCaseActivity extends Activity implements OnClickListener {
         switch (v.getId()) {
             // The four quick entries open the same sub-screen with every case field and a
             // different "quick" value. They need Case, which is assigned only once a case response
-            // has been handled. The menu is collapsed afterwards.
+            // has been handled; until then a tap does nothing. The menu is collapsed afterwards.
             case R.id.quick1:
+                if (Case == null) break;
                 intent = new Intent(this, OldCaseSubActivity.class);
                 intent.putExtra("age", Case.age);
                 intent.putExtra("case_no", Case.case_no);
@@ -625,6 +626,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                 ischeck = false;
                 break;
             case R.id.quick2:
+                if (Case == null) break;
                 intent = new Intent(this, OldCaseSubActivity.class);
                 intent.putExtra("age", Case.age);
                 intent.putExtra("case_no", Case.case_no);
@@ -660,6 +662,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                 break;
             case R.id.quick3:
             case R.id.quick31:
+                if (Case == null) break;
                 intent = new Intent(this, OldCaseSubActivity.class);
                 intent.putExtra("age", Case.age);
                 intent.putExtra("case_no", Case.case_no);
@@ -696,6 +699,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
             case R.id.quick4:
             case R.id.quick41:
             case R.id.quick42:
+                if (Case == null) break;
                 intent = new Intent(this, OldCaseSubActivity.class);
                 intent.putExtra("age", Case.age);
                 intent.putExtra("case_no", Case.case_no);
@@ -860,15 +864,14 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                 } else {
                     // In archive/new mode case_id is stepped numerically and must parse as an
-                    // integer. The label here steps past 1168, and also 1167, instead of showing
-                    // them.
+                    // integer. The label here steps past 1168, and past 1167 when case_id is 1168
+                    // (which becomes 1167 below).
                     case_id = (Integer.parseInt(case_id) - 1) + "";
                     if (!case_id.equals("1")) {
                         int a = (Integer.parseInt(case_id) - 1);
                         if (a == 1168) {
                             a = a - 1;
-                        }
-                        if (a == 1167) {
+                        } else if (a == 1167) {
                             a = a - 1;
                         }
                         pre.setText("Case " + a);
@@ -973,8 +976,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                         int a = (Integer.parseInt(case_id) + 1);
                         if (a == 1168) {
                             a = a + 1;
-                        }
-                        if (a == 1169) {
+                        } else if (a == 1169) {
                             a = a + 1;
                         }
                         next.setText("Case " + a);

@@ -2,18 +2,23 @@ package com.veltanor.wcc;
 
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.veltanor.module.Global;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 7, job 3: one old case (OldCaseActivity). */
@@ -156,5 +161,30 @@ public class OldCaseTest {
         assertEquals("https://society.example/", next(a).getDataString());
         a.back.performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Case 1201's intent from the case list, for a screen built by hand. */
+    private static Intent fromList() {
+        CaseListActivity l = caseList();
+        shadowOf(l.case_list).performItemClick(1);
+        return started(l, OldCaseActivity.class);
+    }
+
+    @Test
+    public void quickMenuTappedBeforeTheCaseArrivesWaitsForIt() {
+        OldCaseActivity a = Robolectric.buildActivity(OldCaseActivity.class, fromList()).create().get();
+        a.quick1.performClick();
+        assertNull(next(a));
+        loaded(a, "1201");
+        a.quick1.performClick();
+        started(a, OldCaseSubActivity.class);
+    }
+
+    @Test
+    public void bannerAnsweringAfterTheScreenClosedDoesNotRotate() {
+        OldCaseActivity a = Robolectric.buildActivity(OldCaseActivity.class, fromList()).create().destroy().get();
+        Backend.until(() -> a.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, a.mBannerCursor);
     }
 }
