@@ -126,8 +126,9 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
                                 mBannerArr.add(new MainBannerDTO(sid, link, link_target, img));
                             }
                             // The banner is shown and the rotation started only when at least one
-                            // entry exists. With an empty data array, nothing is scheduled.
-                            if (mBannerArr.size() > 0) {
+                            // entry exists and the screen is not destroyed. With an empty data
+                            // array, nothing is scheduled.
+                            if (mBannerArr.size() > 0 && !isDestroyed()) {
                                 Log.d("BannerLog", "배너 갯수: " + mBannerArr.size());
                                 guerbet.setVisibility(View.VISIBLE);
                                 Glide.with(getApplicationContext())
@@ -318,9 +319,12 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             applicant_list3.setAdapter(applicantAdapter3);
 
             // Shows count, total and share. For example, 2 of 8 applicants gives "2/8 (25.0%)".
-            count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
-            count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
-            count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
+            // With no applicants the counters keep "0".
+            if (Case.applicantSize > 0) {
+                count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
+                count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
+                count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
+            }
         }
 
         info1 = (ScrollView) findViewById(R.id.info1);
@@ -467,6 +471,8 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             params3.height = totalHeight + (applicant_list3.getDividerHeight() * (applicant_list3.getCount() - 1)) + 10;
             applicant_list3.setLayoutParams(params3);
             applicant_list3.requestLayout();
+            // The image list's load listener adds to this same field, so it starts from zero.
+            totalHeight = 0;
         }
 
         // Archive cases hide both the category value and its label.
@@ -794,9 +800,8 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
                             check.add(position);
 
                             // totalHeight is the same field the applicant lists use in onCreate,
-                            // so the image heights are added to whatever value was left there.
-                            // Intrinsic heights are in pixels, the same unit as the divider
-                            // height.
+                            // which sets it back to zero after them. Intrinsic heights are in
+                            // pixels, the same unit as the divider height.
                             totalHeight += resource.getIntrinsicHeight();
 
                             ViewGroup.LayoutParams params = list.getLayoutParams();

@@ -10,16 +10,19 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.veltanor.module.Global;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 7, job 4: the tabs of an old case (OldCaseSubActivity). */
@@ -112,4 +115,26 @@ public class OldCaseSubTest {
         assertFalse(favors("drkim", "case").contains("\"1201\""));
     }
 
+    @Test
+    public void discussionFigureListIsAsTallAsItsFigures() {
+        // Case 1205: one discussion figure, and a third applicant (S) row measured before it.
+        OldCaseActivity a = oldCase(0, "1205");
+        a.quick3.performClick();
+        OldCaseSubActivity s = open(OldCaseSubActivity.class, started(a, OldCaseSubActivity.class));
+        assertEquals(1, s.applicantAdapter3.getCount());
+        Backend.until(() -> s.check.size() == 1);
+        int figure = ((ImageView) s.list.getChildAt(0).findViewById(R.id.image)).getDrawable().getIntrinsicHeight();
+        assertEquals(figure + 10, s.list.getLayoutParams().height);
+    }
+
+    @Test
+    public void bannerAnsweringAfterTheScreenClosedDoesNotRotate() {
+        OldCaseActivity a = oldCase(1, "1201");
+        a.quick1.performClick();
+        OldCaseSubActivity s = Robolectric.buildActivity(OldCaseSubActivity.class,
+                started(a, OldCaseSubActivity.class)).create().destroy().get();
+        Backend.until(() -> s.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, s.mBannerCursor);
+    }
 }
