@@ -458,6 +458,8 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.quick1:
+			// Until a what 1 message has built `Case` there is nothing to open.
+			if (Case == null) break;
 			intent = new Intent(this, OldCaseSubActivity.class);
 			// Reads the `Case` built by the most recent what 1 message. The four quick targets
 			// differ only in the "quick" extra, "1" to "4".
@@ -487,6 +489,7 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 			break;
 
 		case R.id.quick2:
+			if (Case == null) break;
 			intent = new Intent(this, OldCaseSubActivity.class);
 			intent.putExtra("age", Case.age);
 			intent.putExtra("case_no", Case.case_no);
@@ -516,6 +519,7 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 		// quick31 and quick3 open the same view, with "quick" set to "3".
 		case R.id.quick31:
 		case R.id.quick3:
+			if (Case == null) break;
 			intent = new Intent(this, OldCaseSubActivity.class);
 			intent.putExtra("age", Case.age);
 			intent.putExtra("case_no", Case.case_no);
@@ -546,6 +550,7 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 		// quick4 and quick41 (the applicant count text) both open the view with "quick" set to
 		// "4".
 		case R.id.quick41:
+			if (Case == null) break;
 			intent = new Intent(this, OldCaseSubActivity.class);
 			intent.putExtra("age", Case.age);
 			intent.putExtra("case_no", Case.case_no);
