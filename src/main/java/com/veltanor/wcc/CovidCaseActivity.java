@@ -34,8 +34,6 @@ import com.veltanor.module.Global;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -149,10 +147,10 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                             }
 
 
-                            // Rotation starts only when at least one banner arrived. After an
-                            // empty list or an error, the banner keeps its layout visibility and
-                            // nothing is scheduled.
-                            if(mBannerArr.size() > 0){
+                            // Rotation starts only when at least one banner arrived and the
+                            // screen is still there. After an empty list or an error, the banner
+                            // keeps its layout visibility and nothing is scheduled.
+                            if(mBannerArr.size() > 0 && !isDestroyed()){
                                 Log.d("dev", "배너 갯수: " + mBannerArr.size());
                                 guerbet.setVisibility(View.VISIBLE);
                                 Glide.with(getApplicationContext()).load(mBannerArr.get(mBannerCursor).getImg()).into(guerbet);
@@ -530,11 +528,11 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                             Case.addApplicant(applicant);
                             quick41.setText("" + Case.applicantSize);
                             // Shows each list's share of applicants to one decimal place, so 3 of
-                            // 12 shows "3/12 (25.0%)". With an applicantSize of 0, the float
-                            // division gives NaN, which prints as "NaN".
-                            text.setText("" + Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / (float) Case.applicantSize * 100) + "%)");
-                            text1.setText("" + Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / (float) Case.applicantSize * 100) + "%)");
-                            text2.setText("" + Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / (float) Case.applicantSize * 100) + "%)");
+                            // 12 shows "3/12 (25.0%)". An empty array divides by 1, so it shows
+                            // "0/0 (0.0%)".
+                            text.setText("" + Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / (float) Math.max(Case.applicantSize, 1) * 100) + "%)");
+                            text1.setText("" + Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / (float) Math.max(Case.applicantSize, 1) * 100) + "%)");
+                            text2.setText("" + Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / (float) Math.max(Case.applicantSize, 1) * 100) + "%)");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -584,10 +582,10 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                 comment.requestLayout();
                 totalHeight = 0;
 
-                // Scrolls to the top once more, 200 ms later, after the list heights above have
-                // been changed. The earlier scrollTo ran before the sizes changed.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // Scrolls to the top once more, 200 ms later on the UI thread, after the list
+                // heights above have been changed. The earlier scrollTo ran before the sizes
+                // changed.
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scroll.scrollTo(0,0);
@@ -1002,7 +1000,9 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
             case R.id.quick1:
                 // quick1 to quick4 all open CovidCaseSubActivity with the same copy of Case; only
                 // the "quick" extra ("1" to "4") differs. Afterwards the menu snaps shut without
-                // the slide.
+                // the slide. Before the first case response there is no Case, and a tap does
+                // nothing.
+                if(Case == null) break;
                 Intent intent = new Intent(CovidCaseActivity.this, CovidCaseSubActivity.class);
                 intent.putExtra("age",Case.age);
                 intent.putExtra("case_no",Case.case_no);
@@ -1039,6 +1039,7 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                 ischeck = false;
                 break;
             case R.id.quick2:
+                if(Case == null) break;
                 Intent intent1 = new Intent(CovidCaseActivity.this, CovidCaseSubActivity.class);
                 intent1.putExtra("age",Case.age);
                 intent1.putExtra("case_no",Case.case_no);
@@ -1077,6 +1078,7 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
             // quick31 behaves exactly like quick3.
             case R.id.quick31:
             case R.id.quick3:
+                if(Case == null) break;
                 Intent intent2 = new Intent(CovidCaseActivity.this, CovidCaseSubActivity.class);
                 intent2.putExtra("age",Case.age);
                 intent2.putExtra("case_no",Case.case_no);
@@ -1116,6 +1118,7 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
             case R.id.quick4:
             case R.id.quick41:
             case R.id.quick42:
+                if(Case == null) break;
                 Intent intent3 = new Intent(CovidCaseActivity.this, CovidCaseSubActivity.class);
                 intent3.putExtra("age",Case.age);
                 intent3.putExtra("case_no",Case.case_no);

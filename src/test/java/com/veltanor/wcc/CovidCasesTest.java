@@ -3,10 +3,13 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -14,12 +17,15 @@ import android.widget.SeekBar;
 import com.veltanor.module.Global;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** COVID-19 list, case, case tabs and image viewer, from the side menu on. */
@@ -170,5 +176,22 @@ public class CovidCasesTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "WCC");
         assertTrue(new File(dir, "c3_2.png").isFile());
         assertFalse(new File(dir, "c3_1.png").exists());
+    }
+
+    @Test
+    public void caseTappedOrClosedBeforeItsRepliesHoldsStill() {
+        CovidListActivity list = covidList();
+        ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, 1, 1);
+        ActivityController<CovidCaseActivity> early = Robolectric.buildActivity(CovidCaseActivity.class, next(list)).create();
+        CovidCaseActivity c = early.get();
+        // the applicant counter, tapped before the case has come, opens nothing yet
+        c.findViewById(R.id.quick41).performClick();
+        assertNull(next(c));
+
+        // closed before the banner has come: the banner must not start rolling afterwards
+        early.destroy();
+        Backend.until(() -> c.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, c.mBannerCursor);
     }
 }
