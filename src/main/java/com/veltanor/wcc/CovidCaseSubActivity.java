@@ -254,15 +254,15 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 			applicant_list3.setAdapter(applicantAdapter3);
 
 			// Shows shown/total and a percentage with one decimal. For 3 of 8 applicants the text
-			// is "3/8 (37.5%)". String.format uses the default locale, so the decimal mark may be
-			// a comma.
+			// is "3/8 (37.5%)", and an empty array "0/0 (0.0%)". String.format uses the default
+			// locale, so the decimal mark may be a comma.
 			count1.setText(Case.applicantList1.size() + "/"
 					+ Case.applicantSize
 					+ " ("
 					+ String.format(
 					"%.1f",
 					(float) Case.applicantList1.size()
-							/ (float) Case.applicantSize * 100f)
+							/ (float) Math.max(Case.applicantSize, 1) * 100f)
 					+ "%)");
 			count2.setText(Case.applicantList2.size() + "/"
 					+ Case.applicantSize
@@ -270,7 +270,7 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 					+ String.format(
 					"%.1f",
 					(float) Case.applicantList2.size()
-							/ (float) Case.applicantSize * 100f)
+							/ (float) Math.max(Case.applicantSize, 1) * 100f)
 					+ "%)");
 			count3.setText(Case.applicantList3.size() + "/"
 					+ Case.applicantSize
@@ -278,7 +278,7 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 					+ String.format(
 					"%.1f",
 					(float) Case.applicantList3.size()
-							/ (float) Case.applicantSize * 100f)
+							/ (float) Math.max(Case.applicantSize, 1) * 100f)
 					+ "%)");
 		}
 		// case info
@@ -430,6 +430,8 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 					+ (applicant_list3.getDividerHeight() * (applicant_list3.getCount() - 1)) + 10;
 			applicant_list3.setLayoutParams(params3);
 			applicant_list3.requestLayout();
+			// The figure callbacks add to totalHeight later, so it must not keep this list's sum.
+			totalHeight = 0;
 		}
 
 		TextView category1 = (TextView) findViewById(R.id.category1);
@@ -804,9 +806,9 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 								mBannerArr.add(new MainBannerDTO(sid, link, link_target, img));
 							}
 
-							// With an empty data array nothing is shown, no rotation is scheduled
-							// and runnable stays null.
-							if (mBannerArr.size() > 0) {
+							// With an empty data array, or once the screen is destroyed, nothing is
+							// shown, no rotation is scheduled and runnable stays null.
+							if (mBannerArr.size() > 0 && !isDestroyed()) {
 								Log.d("BannerLog","배너 갯수: "+mBannerArr.size());
 								guerbet.setVisibility(View.VISIBLE);
 								// The first banner is shown at once. The next one follows only

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -193,5 +194,29 @@ public class CovidCasesTest {
         Backend.until(() -> c.mBannerArr != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, c.mBannerCursor);
+    }
+
+    @Test
+    public void tabsClosedBeforeTheBannerHoldStill() {
+        CovidCaseActivity c = covidCase(2);
+        c.findViewById(R.id.quick3).performClick();
+        CovidCaseSubActivity s = Robolectric.buildActivity(CovidCaseSubActivity.class, next(c)).create().destroy().get();
+        Backend.until(() -> s.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, s.mBannerCursor);
+    }
+
+    @Test
+    public void discussionFiguresAreSizedByTheirOwnHeight() throws Exception {
+        // hlee's semi-correct answer puts a row into the third applicant list of case 1
+        Backend.write("answers.json", Backend.read("answers.json").replaceFirst("\\[", "[{\"id\":\"hlee\",\"case_no\":\"1\","
+                + "\"answers1\":\"Pneumonia\",\"diagnosis\":\"Viral pneumonia\",\"point\":\"50\",\"result\":\"S\"},"));
+        CovidCaseActivity c = covidCase(2);
+        c.findViewById(R.id.quick3).performClick();
+        CovidCaseSubActivity s = open(CovidCaseSubActivity.class, next(c));
+        assertEquals(1, s.applicant_list3.getAdapter().getCount());
+        Backend.until(() -> s.check.size() == 1);
+        int figure = ((ImageView) s.list.getChildAt(0).findViewById(R.id.image)).getDrawable().getIntrinsicHeight();
+        assertEquals(figure + 10, s.list.getLayoutParams().height);
     }
 }
