@@ -217,7 +217,8 @@ public class CovidImageViewActivity extends Activity {
                 // while the contrast bar reuses the same scratch matrix.
                 setBrightness(cmFiltered, value + VALUE_MIN);
                 cmBri.set(cmFiltered);
-                imageView.getDrawable().setColorFilter(
+                // Until the picture has loaded there is no drawable to filter yet.
+                if (imageView.getDrawable() != null) imageView.getDrawable().setColorFilter(
                         new ColorMatrixColorFilter(mixedColorMatrix()));
             }
         });
@@ -242,7 +243,7 @@ public class CovidImageViewActivity extends Activity {
                 fv = ((float) valueScaled) / CTRST_STEP;
                 setContrast(cmFiltered, fv);
                 cmCon.set(cmFiltered);
-                imageView.getDrawable().setColorFilter(
+                if (imageView.getDrawable() != null) imageView.getDrawable().setColorFilter(
                         new ColorMatrixColorFilter(mixedColorMatrix()));
             }
         });
@@ -294,15 +295,18 @@ public class CovidImageViewActivity extends Activity {
 
             File dir = new File(Environment.getExternalStorageDirectory() + "/WCC");
             File root = new File(dir, imageurl);
+            boolean saved = false;
             try {
-                // Writes only when the resolved path lies strictly inside the WCC folder. A name
-                // whose canonical path leaves that folder is not written.
-                if (root.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                // Writes only a picture that was fetched and decoded, and only when the resolved
+                // path lies strictly inside the WCC folder. A name whose canonical path leaves that
+                // folder is not written.
+                if (bitmap != null && root.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     FileOutputStream out = new FileOutputStream(root);
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    saved = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -310,9 +314,10 @@ public class CovidImageViewActivity extends Activity {
                 e.printStackTrace();
             }
 
-            // The message is sent whether or not the download and save succeeded.
+            // The message is sent whether or not the download and save succeeded: what 2 when the
+            // file was saved, 3 when not.
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = saved ? 2 : 3;
             handle.sendMessage(msg);
 
             return bitmap;
@@ -325,14 +330,14 @@ public class CovidImageViewActivity extends Activity {
 
         /**
          * The task is created from a click on the UI thread, so this Handler binds to the main
-         * looper and the dialog appears there. msg.what is not checked.
+         * looper and the dialog appears there. msg.what picks the message.
          */
         public final Handler handle = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CovidImageViewActivity.this);
                 builder.setTitle("Weekly Chest Cases");
-                builder.setMessage("The download is complete. You can check it in the gallery.");
+                builder.setMessage(msg.what == 2 ? "The download is complete. You can check it in the gallery." : "The download failed.");
                 builder.setPositiveButton("ok",
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -219,4 +219,23 @@ public class CovidCasesTest {
         int figure = ((ImageView) s.list.getChildAt(0).findViewById(R.id.image)).getDrawable().getIntrinsicHeight();
         assertEquals(figure + 10, s.list.getLayoutParams().height);
     }
+
+    @Test
+    public void viewerOfAFigureMissingOnTheServerStaysUp() {
+        Global.ImageList.clear();
+        Global.ImageList.add("c9_1.png");
+        Global.ImageLegendList.clear();
+        Global.ImageLegendList.add("Chest radiograph");
+        Intent intent = plain(CovidImageViewActivity.class);
+        intent.putExtra("image", "c9_1.png");
+        CovidImageViewActivity v = open(CovidImageViewActivity.class, intent);
+        // the sliders move while there is no picture to filter
+        v.btn.performClick();
+        ((SeekBar) v.findViewById(R.id.seekb_bri)).setProgress(200);
+        ((SeekBar) v.findViewById(R.id.seekb_con)).setProgress(200);
+
+        v.download.performClick();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WCC/c9_1.png").exists());
+    }
 }
