@@ -129,8 +129,8 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 					}
 
 					// The banner view is shown and rotation starts only when at least one banner
-					// came back. An empty list leaves it as it was.
-					if (mBannerArr.size() > 0) {
+					// came back and the screen is still there. An empty list leaves it as it was.
+					if (mBannerArr.size() > 0 && !isDestroyed()) {
 						Log.d("yjh", "배너 갯수: " + mBannerArr.size());
 
 						guerbet.setVisibility(View.VISIBLE);
@@ -373,7 +373,9 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 						Log.d("hgkim", "carta : "+resultList.getJSONObject(i).getString("cartA"));
 						// A JSON null read with getString comes back as the text "null", which is
 						// why that literal is compared. Category is shown if either field is set,
-						// joined as "A / B".
+						// joined as "A / B"; an earlier case may have hidden it.
+						category.setVisibility(View.VISIBLE);
+						findViewById(R.id.category1).setVisibility(View.VISIBLE);
 						if((resultList.getJSONObject(i).getString("cartA")!=null&&!resultList.getJSONObject(i).getString("cartA").equals("null"))||(resultList.getJSONObject(i).getString("cartB")!=null&&!resultList.getJSONObject(i).getString("cartB").equals("null")))
 						category.setText(resultList.getJSONObject(i).getString("cartA")+" / "+resultList.getJSONObject(i).getString("cartB"));
 						else{
@@ -722,10 +724,10 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			}
 			break;
 		case R.id.quick1:
-
+			if(ImageConferenceClass==null) break;
 			Intent intent2 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
 			// This reads the ImageConferenceClass built from the last case response, so it depends
-			// on that response having arrived.
+			// on that response having arrived (before that, the entries do nothing).
 			intent2.putExtra("sid", ImageConferenceClass.sid);
 			intent2.putExtra("psid", ImageConferenceClass.psid);
 			intent2.putExtra("case_no", ImageConferenceClass.case_no);
@@ -763,7 +765,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			ischeck=false;
 			break;
 		case R.id.quick2:
-
+			if(ImageConferenceClass==null) break;
 			Intent intent0 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
 			intent0.putExtra("sid", ImageConferenceClass.sid);
 			intent0.putExtra("psid", ImageConferenceClass.psid);
@@ -797,7 +799,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			ischeck=false;
 			break;
 		case R.id.quick3:
-
+			if(ImageConferenceClass==null) break;
 			Intent intent1 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
 			intent1.putExtra("sid", ImageConferenceClass.sid);
 			intent1.putExtra("psid", ImageConferenceClass.psid);

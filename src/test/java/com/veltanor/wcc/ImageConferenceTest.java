@@ -3,18 +3,23 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.veltanor.module.Global;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Imaging-conference list, case and case tabs, from the side menu on. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +143,33 @@ public class ImageConferenceTest {
         // the star acts on this item (sid 4 is not drkim's yet)
         s.findViewById(R.id.favor).performClick();
         Backend.until(() -> background(s, R.id.favor) == R.drawable.btn_fav_on);
+    }
+
+    @Test
+    public void caseTappedOrClosedBeforeItsRepliesHoldsStill() {
+        ActivityController<ImageConferenceViewActivity> early = Robolectric.buildActivity(ImageConferenceViewActivity.class, next(list())).create();
+        ImageConferenceViewActivity c = early.get();
+        // a quick entry, tapped before the case has come, opens nothing yet
+        c.findViewById(R.id.quick1).performClick();
+        assertNull(next(c));
+
+        // closed before the banner has come: the banner must not start rolling afterwards
+        early.destroy();
+        Backend.until(() -> c.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, c.mBannerCursor);
+    }
+
+    @Test
+    public void categoryShowsAgainOnTheCaseThatHasOne() {
+        ImageConferenceViewActivity c = conferenceCase();
+        c.findViewById(R.id.next1).performClick();
+        Backend.until(() -> text(c, R.id.case_no).equals("201"));
+        assertEquals(View.GONE, vis(c, R.id.category));
+        c.findViewById(R.id.pre1).performClick();
+        Backend.until(() -> text(c, R.id.case_no).equals("202"));
+        assertEquals(View.VISIBLE, vis(c, R.id.category));
+        assertEquals(View.VISIBLE, vis(c, R.id.category1));
+        assertEquals("Infection / Pneumonia", text(c, R.id.category));
     }
 }
