@@ -123,8 +123,9 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
 					}
 
 					// The banner view is made visible and rotation is started only when at least
-					// one entry came back. With no entries, no runnable is ever posted.
-					if (mBannerArr.size() > 0) {
+					// one entry came back and the screen is still there. With no entries, no
+					// runnable is ever posted.
+					if (mBannerArr.size() > 0 && !isDestroyed()) {
 						Log.d("dev", "배너 갯수: "+ mBannerArr.size());
 						guerbet.setVisibility(View.VISIBLE);
 						Glide.with(getApplicationContext()).load(mBannerArr.get(mBannerCursor).getImg()).into(guerbet);

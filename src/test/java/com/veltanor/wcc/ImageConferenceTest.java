@@ -172,4 +172,14 @@ public class ImageConferenceTest {
         assertEquals(View.VISIBLE, vis(c, R.id.category1));
         assertEquals("Infection / Pneumonia", text(c, R.id.category));
     }
+
+    @Test
+    public void tabsClosedBeforeTheBannerHoldStill() {
+        ImageConferenceViewActivity c = conferenceCase();
+        c.findViewById(R.id.quick2).performClick();
+        ImageConferenceViewSubActivity s = Robolectric.buildActivity(ImageConferenceViewSubActivity.class, next(c)).create().destroy().get();
+        Backend.until(() -> s.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, s.mBannerCursor);
+    }
 }
