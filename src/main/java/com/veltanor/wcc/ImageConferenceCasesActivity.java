@@ -136,10 +136,11 @@ public class ImageConferenceCasesActivity extends Activity implements
 		}
 	}
 
-	// 화면 : 키 입력 시 메인 화면으로 이동
+	// 화면 : 뒤로 키 입력 시 메인 화면으로 이동
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, Back included, returns to MainActivity. CLEAR_TOP removes activities above it,
-		// and returning true stops the default handling.
+		// Back returns to MainActivity; other keys keep their default handling. CLEAR_TOP removes
+		// activities above it, and returning true stops the default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		Intent intent;
 		intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
