@@ -3,23 +3,30 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.veltanor.module.Global;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** COVID-19 list, case, case tabs and image viewer, from the side menu on. */
@@ -170,5 +177,65 @@ public class CovidCasesTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "WCC");
         assertTrue(new File(dir, "c3_2.png").isFile());
         assertFalse(new File(dir, "c3_1.png").exists());
+    }
+
+    @Test
+    public void caseTappedOrClosedBeforeItsRepliesHoldsStill() {
+        CovidListActivity list = covidList();
+        ((ListView) list.findViewById(R.id.case_list)).performItemClick(null, 1, 1);
+        ActivityController<CovidCaseActivity> early = Robolectric.buildActivity(CovidCaseActivity.class, next(list)).create();
+        CovidCaseActivity c = early.get();
+        // the applicant counter, tapped before the case has come, opens nothing yet
+        c.findViewById(R.id.quick41).performClick();
+        assertNull(next(c));
+
+        // closed before the banner has come: the banner must not start rolling afterwards
+        early.destroy();
+        Backend.until(() -> c.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, c.mBannerCursor);
+    }
+
+    @Test
+    public void tabsClosedBeforeTheBannerHoldStill() {
+        CovidCaseActivity c = covidCase(2);
+        c.findViewById(R.id.quick3).performClick();
+        CovidCaseSubActivity s = Robolectric.buildActivity(CovidCaseSubActivity.class, next(c)).create().destroy().get();
+        Backend.until(() -> s.mBannerArr != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, s.mBannerCursor);
+    }
+
+    @Test
+    public void discussionFiguresAreSizedByTheirOwnHeight() throws Exception {
+        // hlee's semi-correct answer puts a row into the third applicant list of case 1
+        Backend.write("answers.json", Backend.read("answers.json").replaceFirst("\\[", "[{\"id\":\"hlee\",\"case_no\":\"1\","
+                + "\"answers1\":\"Pneumonia\",\"diagnosis\":\"Viral pneumonia\",\"point\":\"50\",\"result\":\"S\"},"));
+        CovidCaseActivity c = covidCase(2);
+        c.findViewById(R.id.quick3).performClick();
+        CovidCaseSubActivity s = open(CovidCaseSubActivity.class, next(c));
+        assertEquals(1, s.applicant_list3.getAdapter().getCount());
+        Backend.until(() -> s.check.size() == 1);
+        int figure = ((ImageView) s.list.getChildAt(0).findViewById(R.id.image)).getDrawable().getIntrinsicHeight();
+        assertEquals(figure + 10, s.list.getLayoutParams().height);
+    }
+
+    @Test
+    public void viewerOfAFigureMissingOnTheServerStaysUp() {
+        Global.ImageList.clear();
+        Global.ImageList.add("c9_1.png");
+        Global.ImageLegendList.clear();
+        Global.ImageLegendList.add("Chest radiograph");
+        Intent intent = plain(CovidImageViewActivity.class);
+        intent.putExtra("image", "c9_1.png");
+        CovidImageViewActivity v = open(CovidImageViewActivity.class, intent);
+        // the sliders move while there is no picture to filter
+        v.btn.performClick();
+        ((SeekBar) v.findViewById(R.id.seekb_bri)).setProgress(200);
+        ((SeekBar) v.findViewById(R.id.seekb_con)).setProgress(200);
+
+        v.download.performClick();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WCC/c9_1.png").exists());
     }
 }
