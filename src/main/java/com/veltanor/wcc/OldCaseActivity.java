@@ -216,13 +216,11 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                             quick41.setText(Case.applicantSize + "");
                             // Each counter reads as count/total with a one-decimal percentage. For
-                            // example, 3 of 12 applicants shows "3/12 (25.0%)". With no applicants
-                            // the counters keep "0".
-                            if (Case.applicantSize > 0) {
-                                count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
-                                count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
-                                count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
-                            }
+                            // example, 3 of 12 applicants shows "3/12 (25.0%)". An empty
+                            // list divides by 1, so it shows "0/0 (0.0%)".
+                            count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
+                            count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
+                            count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

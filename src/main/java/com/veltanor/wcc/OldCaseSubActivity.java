@@ -319,12 +319,10 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             applicant_list3.setAdapter(applicantAdapter3);
 
             // Shows count, total and share. For example, 2 of 8 applicants gives "2/8 (25.0%)".
-            // With no applicants the counters keep "0".
-            if (Case.applicantSize > 0) {
-                count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Case.applicantSize * 100) + "%)");
-                count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Case.applicantSize * 100) + "%)");
-                count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Case.applicantSize * 100) + "%)");
-            }
+            // An empty list divides by 1, so it shows "0/0 (0.0%)".
+            count1.setText(Case.applicantList1.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList1.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
+            count2.setText(Case.applicantList2.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList2.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
+            count3.setText(Case.applicantList3.size() + "/" + Case.applicantSize + " (" + String.format("%.1f", (float) Case.applicantList3.size() / Math.max(Case.applicantSize, 1) * 100) + "%)");
         }
 
         info1 = (ScrollView) findViewById(R.id.info1);
