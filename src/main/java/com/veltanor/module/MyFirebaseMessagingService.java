@@ -76,9 +76,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent;
 
-        // Only the exact value "1" opens the case screen; every other value falls through to the
-        // web view.
-        if (data.get("check").equals("1")) {
+        // Only the exact value "1" opens the case screen; every other value, or none, falls through
+        // to the web view.
+        if ("1".equals(data.get("check"))) {
              intent = new Intent(this, NewCaseActivity.class);
             intent.putExtra("new", true);
             intent.putExtra("case_no", sid);

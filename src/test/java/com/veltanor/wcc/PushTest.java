@@ -73,4 +73,9 @@ public class PushTest {
         M2WebView web = screen.findViewById(R.id.web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void noticeWithoutCheckOpensTheBulletinPost() {
+        is(WebActivity.class, push("8", null));
+    }
 }
