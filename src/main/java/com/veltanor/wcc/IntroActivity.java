@@ -57,11 +57,13 @@ public class IntroActivity extends Activity{
 						msg.what=1;
 
 						// The 800 ms delay keeps the splash visible at least that long after the
-						// reply. No message is sent if the request throws or returns no entity.
+						// reply. No message is sent if the request returns no entity.
 						handle.sendMessageDelayed(msg, 800);
 					}
 				} catch(IOException e) {
 					e.printStackTrace();
+					// Without a reply there is no banner, but home still opens.
+					handle.sendMessage(Message.obtain(handle, 1, "[]"));
 				}
 			}
 		}.start();

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.veltanor.module.Global;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +62,16 @@ public class LaunchTest {
         // Before it: only the permission request.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", intro.getNextStartedActivity().getAction());
         assertNull(intro.getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineStillOpensHome() {
+        String url = Global.URL;
+        Global.URL = "https://localhost:1/weekly/app/"; // nothing listens there
+        try {
+            is(MainActivity.class, launch().getNextStartedActivity());
+        } finally {
+            Global.URL = url;
+        }
     }
 }
