@@ -118,7 +118,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Opens the link of the banner currently on screen, following the rotation through
-                // mBannerCursor.
+                // mBannerCursor. A banner without a link opens nothing.
+                if (mBannerArr.get(mBannerCursor).getLink().isEmpty()) return;
                 Uri uri = Uri.parse(mBannerArr.get(mBannerCursor).getLink());
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(linkIntent);
@@ -359,9 +360,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 String img = tempObj.optString("android_img", "");
                                 mBannerArr.add(new MainBannerDTO(sid, link, link_target, img));
                             }
-                            // With an empty data array the banner stays hidden and no rotation is
-                            // scheduled.
-                            if(mBannerArr.size() > 0) {
+                            // With an empty data array, or once the screen is gone, the banner
+                            // stays hidden and no rotation is scheduled.
+                            if(mBannerArr.size() > 0 && !isDestroyed()) {
                                 Log.d("asmith","배너 갯수: " + mBannerArr.size());
                                 guerbet.setVisibility(View.VISIBLE);
                                 Glide.with(getApplicationContext())
@@ -385,8 +386,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Advances the banner after delayTime ms, then reschedules itself with the current delayTime
-     * field, so a later change to the field applies from the next step. The chain has no stop
-     * condition in this class.
+     * field, so a later change to the field applies from the next step. onDestroy ends the chain.
      */
     private void imageSet(int delayTime) {
         handler.postDelayed(new Runnable() {
@@ -404,6 +404,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 imageSet(MainActivity.this.delayTime);
             }
         }, delayTime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -537,7 +543,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (finalVersionCode < serverVersionCode) {
+                        // A screen already destroyed can show no dialog.
+                        if (finalVersionCode < serverVersionCode && !isDestroyed()) {
                             // Newer version on the server: offer to open the store page
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle("UPDATE");

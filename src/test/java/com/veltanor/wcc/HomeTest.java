@@ -20,7 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -125,5 +128,25 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.veltanor.wcc", store.getDataString());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sponsorBannerStopsTurningOnceHomeIsClosed() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        Backend.until(() -> vis(main, R.id.guerbet) == View.VISIBLE);
+        home.pause().stop().destroy();
+        int at = main.mBannerCursor;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(at, main.mBannerCursor);
+    }
+
+    @Test
+    public void sponsorBannerWithoutLinkOpensNothing() throws Exception {
+        Backend.write("sponsors.json", "{\"rolling_time\":3,\"data\":[{\"sid\":1,\"android_img\":\"sponsor1_main.png\"}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity main = open(MainActivity.class, null);
+        Backend.until(() -> vis(main, R.id.guerbet) == View.VISIBLE);
+        assertNull(click(main, R.id.guerbet));
     }
 }
