@@ -103,7 +103,7 @@ public class Banner2Activity  extends Activity {
 
             for(int i=0; array.length()>i; i++){
                 // A missing key throws JSONException, which jumps to the catch and drops this
-                // entry and all later ones.
+                // entry and all later ones; the pager is told of the entries added before it.
                 if(array.getJSONObject(i).getString("sid") != null) {
                     if(!array.getJSONObject(i).getString("userfile3").equals("null")) {
                         pagerInfo pi = new pagerInfo();
@@ -144,6 +144,7 @@ public class Banner2Activity  extends Activity {
             mPagerAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mPagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -257,9 +258,9 @@ public class Banner2Activity  extends Activity {
 
 
     /**
-     * One banner entry. set copies "userfile3", "link" and "sid" in that order. If a key is
-     * missing, the fields after it stay null, because the exception is caught after the earlier
-     * assignments.
+     * One banner entry. set copies "userfile3", "link" and "sid" in that order. A missing "link"
+     * reads as "", which counts as no link. If "userfile3" is missing, the fields after it stay
+     * null, because the exception is caught after the earlier assignments.
      */
     public class pagerInfo implements Serializable{
         public String imgURL;
@@ -273,7 +274,7 @@ public class Banner2Activity  extends Activity {
             if(j!=null) {
                 try {
                     this.imgURL = j.getString("userfile3");
-                    this.linkURL = j.getString("link");
+                    this.linkURL = j.optString("link");
                     this.sortNum = j.getString("sid");
                 } catch (Exception e) {
                     e.printStackTrace();

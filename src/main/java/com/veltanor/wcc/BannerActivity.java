@@ -35,7 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Plays the video banner named by the "url" extra. The file is downloaded into the app data
  * directory under "banner/" and reused on later launches. Back is disabled, and skip appears after
- * five seconds.
+ * five seconds, or at once if the banner fails to load.
  */
 public class BannerActivity extends Activity {
 
@@ -181,6 +181,8 @@ public class BannerActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A download cut off midway leaves no partial file to be played later.
+                    file.delete();
                     strRes = "Can not find Abstract.";
 
                     handle.sendEmptyMessage(0);
@@ -194,17 +196,20 @@ public class BannerActivity extends Activity {
     }
 
     /**
-     * Message 0 shows strRes as an error toast, 1 starts playback, and 2 reveals skip. Built
-     * during activity construction, so it runs on the main thread.
+     * Message 0 shows strRes as an error toast and reveals skip, 1 starts playback, and 2 reveals
+     * skip. Built during activity construction, so it runs on the main thread.
      */
     final Handler handle = new Handler(){
         @Override
         public void handleMessage(Message msg){
+            // A screen destroyed meanwhile (turned, say) has no dialog left to dismiss.
+            if (isDestroyed()) return;
             switch(msg.what)
             {
                 case 0:
                     Toast.makeText(BannerActivity.this, strRes, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
+                    skip.setVisibility(View.VISIBLE);
                     break;
 
                 case 1:
@@ -220,6 +225,7 @@ public class BannerActivity extends Activity {
                         @Override
                         public void run() {
                             handle.sendEmptyMessage(2);
+                            timer2.cancel();
                         }
                     }, 5000);
                     break;

@@ -92,6 +92,15 @@ public class BannerTest {
     }
 
     @Test
+    public void videoBannerThatFailsToLoadCanBeSkipped() {
+        BannerActivity banner = open(BannerActivity.class, new Intent().putExtra("url", "gone.mp4").putExtra("link", ""));
+        Backend.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.skip).getVisibility());
+        banner.findViewById(R.id.skip).performClick();
+        assertTrue(banner.isFinishing());
+    }
+
+    @Test
     public void imageBannerShowsPagesDotsLinksAndCloses() {
         Intent intent = launchBanner();
         is(Banner2Activity.class, intent);
@@ -143,6 +152,19 @@ public class BannerTest {
 
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) banner.findViewById(R.id.rolling)).getChildCount());
+        Backend.until(() -> pager.getChildCount() == 1 && shown(pager.getChildAt(0)));
+        assertFalse(pager.getChildAt(0).hasOnClickListeners());
+    }
+
+    @Test
+    public void imageBannerKeepsThePagesBeforeAnIncompleteEntryAndOneWithoutLink() throws Exception {
+        Backend.write("banners.json", "{\"show\":\"image\",\"image\":["
+                + "{\"sid\":\"1\",\"videofile\":null,\"userfile3\":\"launch1.png\"},"
+                + "{\"sid\":\"2\",\"videofile\":null,\"link\":\"https://cases.example/\"}]}");
+        Banner2Activity banner = open(Banner2Activity.class, launchBanner());
+        ViewPager pager = banner.findViewById(R.id.pager);
+
+        assertEquals(1, pager.getAdapter().getCount());
         Backend.until(() -> pager.getChildCount() == 1 && shown(pager.getChildAt(0)));
         assertFalse(pager.getChildAt(0).hasOnClickListeners());
     }
