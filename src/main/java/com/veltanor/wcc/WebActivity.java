@@ -86,9 +86,14 @@ public class WebActivity extends Activity implements View.OnClickListener {
 						i.setData(Uri.parse(url));
 						startActivity(i);
 					}
+					return true;
 				} else if (url.startsWith("sms:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(intent);
+					// With no messaging app the link does nothing.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
@@ -101,7 +106,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					return true;
 				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(intent);
+					// With no mail app the link does nothing.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 

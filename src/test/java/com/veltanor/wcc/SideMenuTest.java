@@ -158,6 +158,17 @@ public class SideMenuTest {
     }
 
     @Test
+    public void smsAndMailLinksWithoutTheirAppsDoNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebActivity web = open(WebActivity.class, row(sideMenu(), 6));
+        M2WebView view = web.findViewById(R.id.web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "sms:0212345678"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:office@cases.example"));
+        assertNull(next(web));
+    }
+
+    @Test
     public void rankingShowsTopThreeAndTheSevenDayBox() {
         Intent intent = is(RankingActivity.class, row(sideMenu(), 7));
         RankingActivity ranking = open(RankingActivity.class, intent);
