@@ -289,8 +289,8 @@ public class ImageViewActivity extends Activity {
             InputStream in = null;
             try {
                 in = new URL(url).openStream();
-                // On any failure bitmap stays null. The file below is still opened, but nothing is
-                // compressed into it.
+                // On any failure bitmap stays null; then no file is written and the failure is
+                // shown.
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 
@@ -303,7 +303,11 @@ public class ImageViewActivity extends Activity {
             File file = new File(folder, imageurl);
 
             OutputStream out = null;
+            boolean saved = false;
             try {
+                if (bitmap == null) {
+                    throw new IOException("No image at " + url);
+                }
                 // Canonical paths resolve ".." and links, so an imageurl that lands outside WCC is
                 // refused. The trailing separator also rejects sibling folders such as WCC2.
                 if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
@@ -312,7 +316,7 @@ public class ImageViewActivity extends Activity {
                 out = new FileOutputStream(file);
                 if (bitmap != null) {
                     // PNG is lossless, so the quality value 100 is ignored.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 out.flush();
                 out.close();
@@ -323,9 +327,9 @@ public class ImageViewActivity extends Activity {
             }
 
             // doInBackground is not on the UI thread, so the dialog is requested through the
-            // handler.
+            // handler: what 2 for a saved file, 1 for a failure.
             Message msg=Message.obtain();
-            msg.what=2;
+            msg.what=saved ? 2 : 1;
             handle.sendMessage(msg);
 
             return bitmap;
@@ -336,15 +340,16 @@ public class ImageViewActivity extends Activity {
 
         /**
          * The handler binds to the thread that creates the task, which is the UI thread in the
-         * download click. handleMessage does not check what, so any message shows the dialog.
+         * download click. No dialog is shown once the screen is closing.
          */
         public final Handler handle=new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (isFinishing() || isDestroyed()) return;
                 new AlertDialog
                         .Builder(ImageViewActivity.this)
                         .setTitle("Weekly Chest Cases")
-                        .setMessage("The download is complete. You can check it in the gallery.")
+                        .setMessage(msg.what == 2 ? "The download is complete. You can check it in the gallery." : "The download failed.")
                         .setPositiveButton("ok", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -2,14 +2,20 @@ package com.veltanor.wcc;
 
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+
+import com.veltanor.module.Global;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,5 +82,34 @@ public class ImageViewTest {
         assertEquals("The download is complete. You can check it in the gallery.", dialogMessage());
         assertTrue(saved.length() > 0);
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "WCC/1207_2.png").exists());
+    }
+
+    @Test
+    public void figureMissingOnTheServerIsNotSavedAndTheFailureShown() {
+        Global.ImageList.clear();
+        Global.ImageLegendList.clear();
+        Global.ImageList.add("1207_9.png");
+        Global.ImageLegendList.add("");
+        ImageViewActivity a = open(ImageViewActivity.class, plain(ImageViewActivity.class).putExtra("image", "1207_9.png"));
+        a.download.performClick();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The download failed.", dialogMessage());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "WCC/1207_9.png").exists());
+    }
+
+    @Test
+    public void downloadEndingAfterBackShowsNoDialog() throws Exception {
+        Global.ImageList.clear();
+        Global.ImageLegendList.clear();
+        Global.ImageList.add("1207_1.png");
+        Global.ImageLegendList.add("");
+        ImageViewActivity a = open(ImageViewActivity.class, plain(ImageViewActivity.class).putExtra("image", "1207_1.png"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "WCC/1207_1.png");
+        a.download.performClick();
+        a.findViewById(R.id.back).performClick();
+        Backend.until(() -> saved.length() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
