@@ -63,13 +63,14 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
                 AlertDialog.Builder alert = new AlertDialog.Builder(SendAnswerActivity.this);
                 alert.setTitle("Weekly Chest Cases");
                 // The server reply is shown as received, and pressing ok also closes this screen.
+                // A reply that arrives after the screen was closed shows nothing.
                 alert.setMessage(ret);
                 alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                alert.show();
+                if (!isFinishing() && !isDestroyed()) alert.show();
                 return;
             } else if (msg.what == 2) {
                 String ret = (String) msg.obj;

@@ -3,6 +3,7 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,24 @@ public class SendAnswerTest {
         Backend.until(() -> true); // time for any request to land
         assertEquals(before, Backend.read("answers.json"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void replyArrivingAfterBackShowsNoDialog() throws Exception {
+        login("drkim");
+        SendAnswerActivity a = open(SendAnswerActivity.class, plain(SendAnswerActivity.class).putExtra("case_no", "1208"));
+        a.answers1.setText("Hamartoma");
+        a.submit.performClick();
+        a.back.performClick();
+        Backend.until(() -> {
+            try {
+                return Backend.read("answers.json").contains("Hamartoma");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
