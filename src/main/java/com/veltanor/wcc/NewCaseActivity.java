@@ -456,19 +456,20 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				if (prefs.getString("id", "").equals("")) {
 					intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("answers", true);
-					intent.putExtra("case_no", Case.case_no);
+					intent.putExtra("case_no", case_id);
 					startActivity(intent);
 				} else {
 					intent = new Intent(this, SendAnswerActivity.class);
-					intent.putExtra("case_no", Case.case_no);
+					intent.putExtra("case_no", case_id);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 				break;
 			// quick1 to quick3 close the quick panel and open NewCaseSubActivity with the current
-			// case. They differ only in the "quick" extra. They need Case to have been filled by a
-			// case response.
+			// case. They differ only in the "quick" extra. They do nothing until Case has been
+			// filled by a case response.
 			case R.id.quick1:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;
@@ -495,6 +496,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.quick2:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;
@@ -521,6 +523,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.quick3:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;

@@ -3,6 +3,7 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,17 @@ public class NewCaseTest {
         s.favor.performClick();
         Backend.until(() -> background(s.favor) == R.drawable.btn_fav_off);
         assertFalse(favors("drkim", "case").contains("\"1207\""));
+    }
+
+    @Test
+    public void answerTappedWhileNoCaseIsShownOpensItsAnswerScreen() {
+        // The server has no case 1299 (a notice for a withdrawn case, say): Case stays empty.
+        NewCaseActivity a = open(NewCaseActivity.class, plain(NewCaseActivity.class).putExtra("case_no", "1299").putExtra("position", -1));
+        assertNull(a.Case);
+        a.send_answer.performClick();
+        assertEquals("1299", started(a, SendAnswerActivity.class).getStringExtra("case_no"));
+        // The tabs need the whole case: without it they open nothing.
+        a.quick1.performClick();
+        assertNull(next(a));
     }
 }
