@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -270,8 +268,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                 AnswerListView.setLayoutParams(params);
                 AnswerListView.requestLayout();
                 // Scrolls to the top 200 ms later, after the layout request above.
-                Timer start = new Timer();
-                start.schedule(new TimerTask() {
+                handle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scroll.scrollTo(0, 0);

@@ -37,8 +37,6 @@ import com.veltanor.module.Global;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -214,8 +212,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				scroll.scrollTo(0, 0);
 				// The scroll is reset again after 200 ms, once the resized lists have been laid
 				// out.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				handle.postDelayed(new Runnable() {
 					public void run() {
 						scroll.scrollTo(0, 0);
 					}

@@ -2,10 +2,13 @@ package com.veltanor.wcc;
 
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +76,15 @@ public class AnswersListTest {
 
         pick(a, "2010", 0);
         assertEquals("0", text(a.score));
+    }
+
+    @Test
+    public void changingTheYearLeavesNoTimerThread() {
+        login("drkim");
+        AnswersListActivity a = open(AnswersListActivity.class, plain(AnswersListActivity.class));
+        Backend.until(() -> !ShadowLog.getLogsForTag("devlog").isEmpty());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        pick(a, "2025", 2);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 }

@@ -15,6 +15,7 @@ import com.veltanor.module.Global;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +146,14 @@ public class NewCaseTest {
         // The tabs need the whole case: without it they open nothing.
         a.quick1.performClick();
         assertNull(next(a));
+    }
+
+    @Test
+    public void steppingToAnotherCaseLeavesNoTimerThread() {
+        NewCaseActivity a = newCase(fromHome(1));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        a.next1.performClick();
+        Backend.until(() -> text(a.case_no).equals("1208"));
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 }
