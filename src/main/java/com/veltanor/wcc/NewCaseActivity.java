@@ -252,7 +252,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 
 	/**
 	 * Loads the banner list. The banner view is shown, and rotation starts, only when at least one
-	 * banner arrives.
+	 * banner arrives before the screen is destroyed.
 	 */
 	private void bannerDownload() {
 		Log.d("banner", "banner download start!");
@@ -282,7 +282,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 								String img = mBanner.optString("sub_android_img", "");
 								mBannerArr.add(new MainBannerDTO(sid, link, linkTarget, img));
 							}
-							if(mBannerArr.size()>0){
+							if(mBannerArr.size()>0 && !isDestroyed()){
 
 								Log.d("banner", "배너 갯수: "+ mBannerArr.size());
 								// 처음에는 일단 첫번째 배너를 보여준다.

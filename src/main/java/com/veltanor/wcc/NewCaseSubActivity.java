@@ -129,8 +129,9 @@ public class NewCaseSubActivity extends Activity implements View.OnClickListener
 						mBannerArr.add(new MainBannerDTO(sid,link,linkTarget,subImg));
 					}
 					// The banner is shown and rotation is scheduled only when at least one entry
-					// arrived. An empty data array leaves the view as the layout sets it.
-					if(mBannerArr.size() > 0){
+					// arrived and the screen is not destroyed. An empty data array leaves the view
+					// as the layout sets it.
+					if(mBannerArr.size() > 0 && !isDestroyed()){
 						Log.d("yjh", "배너 갯수: " + mBannerArr.size());
 						guerbet.setVisibility(View.VISIBLE);
 						Glide.with(getApplicationContext())

@@ -20,7 +20,9 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** New case (NewCaseActivity) and its tabs (NewCaseSubActivity), opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +157,19 @@ public class NewCaseTest {
         a.next1.performClick();
         Backend.until(() -> text(a.case_no).equals("1208"));
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+    }
+
+    @Test
+    public void bannerArrivingAfterTheScreensClosedStartsNoRotation() {
+        Intent intent = fromHome(1);
+        NewCaseActivity c = newCase(intent);
+        c.quick2.performClick();
+        ActivityController<NewCaseSubActivity> sub = Robolectric.buildActivity(NewCaseSubActivity.class, next(c)).create().destroy();
+        ActivityController<NewCaseActivity> main = Robolectric.buildActivity(NewCaseActivity.class, intent).create().destroy();
+        Backend.until(() -> sub.get().mBannerArr != null && main.get().mBannerArr != null);
+        // rolling_time is 3 s: a rotation would have moved on by now.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, sub.get().mBannerCursor);
+        assertEquals(0, main.get().mBannerCursor);
     }
 }
