@@ -181,6 +181,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                     if (entity != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
+                        msg.arg1 = position;
                         msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
                         handle.sendMessage(msg);
                     }
@@ -204,7 +205,8 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
      */
     final Handler handle = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            // A reply for a year that is no longer picked is dropped.
+            if (msg.what == 1 && msg.arg1 == year.getSelectedItemPosition()) {
                 try {
                     Log.d("devlog", msg.obj + "");
                     // A JSONException stops parsing. Rows added before it stay, and the height is

@@ -206,9 +206,10 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				params.height = totalHeight + (comment.getDividerHeight() * (comment.getCount() - 1)) + 10;
 				comment.setLayoutParams(params);
 				comment.requestLayout();
-				// totalHeight is reset here because the image rows add their own heights to it as
-				// their pictures finish loading.
+				// totalHeight and the image list's height are reset here because the image rows add
+				// their own heights to it as their pictures finish loading.
 				totalHeight = 0;
+				list.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				scroll.scrollTo(0, 0);
 				// The scroll is reset again after 200 ms, once the resized lists have been laid
 				// out.
