@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -183,6 +181,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                     if (entity != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
+                        msg.arg1 = position;
                         msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
                         handle.sendMessage(msg);
                     }
@@ -206,7 +205,8 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
      */
     final Handler handle = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            // A reply for a year that is no longer picked is dropped.
+            if (msg.what == 1 && msg.arg1 == year.getSelectedItemPosition()) {
                 try {
                     Log.d("devlog", msg.obj + "");
                     // A JSONException stops parsing. Rows added before it stay, and the height is
@@ -270,8 +270,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                 AnswerListView.setLayoutParams(params);
                 AnswerListView.requestLayout();
                 // Scrolls to the top 200 ms later, after the layout request above.
-                Timer start = new Timer();
-                start.schedule(new TimerTask() {
+                handle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scroll.scrollTo(0, 0);

@@ -37,8 +37,6 @@ import com.veltanor.module.Global;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -208,14 +206,14 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				params.height = totalHeight + (comment.getDividerHeight() * (comment.getCount() - 1)) + 10;
 				comment.setLayoutParams(params);
 				comment.requestLayout();
-				// totalHeight is reset here because the image rows add their own heights to it as
-				// their pictures finish loading.
+				// totalHeight and the image list's height are reset here because the image rows add
+				// their own heights to it as their pictures finish loading.
 				totalHeight = 0;
+				list.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				scroll.scrollTo(0, 0);
 				// The scroll is reset again after 200 ms, once the resized lists have been laid
 				// out.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				handle.postDelayed(new Runnable() {
 					public void run() {
 						scroll.scrollTo(0, 0);
 					}
@@ -255,7 +253,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 
 	/**
 	 * Loads the banner list. The banner view is shown, and rotation starts, only when at least one
-	 * banner arrives.
+	 * banner arrives before the screen is destroyed.
 	 */
 	private void bannerDownload() {
 		Log.d("banner", "banner download start!");
@@ -285,7 +283,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 								String img = mBanner.optString("sub_android_img", "");
 								mBannerArr.add(new MainBannerDTO(sid, link, linkTarget, img));
 							}
-							if(mBannerArr.size()>0){
+							if(mBannerArr.size()>0 && !isDestroyed()){
 
 								Log.d("banner", "배너 갯수: "+ mBannerArr.size());
 								// 처음에는 일단 첫번째 배너를 보여준다.
@@ -456,19 +454,20 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				if (prefs.getString("id", "").equals("")) {
 					intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("answers", true);
-					intent.putExtra("case_no", Case.case_no);
+					intent.putExtra("case_no", case_id);
 					startActivity(intent);
 				} else {
 					intent = new Intent(this, SendAnswerActivity.class);
-					intent.putExtra("case_no", Case.case_no);
+					intent.putExtra("case_no", case_id);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 				break;
 			// quick1 to quick3 close the quick panel and open NewCaseSubActivity with the current
-			// case. They differ only in the "quick" extra. They need Case to have been filled by a
-			// case response.
+			// case. They differ only in the "quick" extra. They do nothing until Case has been
+			// filled by a case response.
 			case R.id.quick1:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;
@@ -495,6 +494,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.quick2:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;
@@ -521,6 +521,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.quick3:
+				if (Case == null) break;
 				quicklayout.setPadding(0, 0, 0, 0);
 				arrow.setBackgroundResource(R.drawable.btn_arrowright);
 				ischeck = false;

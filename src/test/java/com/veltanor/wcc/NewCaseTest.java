@@ -3,6 +3,7 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import com.veltanor.module.Global;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** New case (NewCaseActivity) and its tabs (NewCaseSubActivity), opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +136,40 @@ public class NewCaseTest {
         s.favor.performClick();
         Backend.until(() -> background(s.favor) == R.drawable.btn_fav_off);
         assertFalse(favors("drkim", "case").contains("\"1207\""));
+    }
+
+    @Test
+    public void answerTappedWhileNoCaseIsShownOpensItsAnswerScreen() {
+        // The server has no case 1299 (a notice for a withdrawn case, say): Case stays empty.
+        NewCaseActivity a = open(NewCaseActivity.class, plain(NewCaseActivity.class).putExtra("case_no", "1299").putExtra("position", -1));
+        assertNull(a.Case);
+        a.send_answer.performClick();
+        assertEquals("1299", started(a, SendAnswerActivity.class).getStringExtra("case_no"));
+        // The tabs need the whole case: without it they open nothing.
+        a.quick1.performClick();
+        assertNull(next(a));
+    }
+
+    @Test
+    public void steppingToAnotherCaseLeavesNoTimerThread() {
+        NewCaseActivity a = newCase(fromHome(1));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        a.next1.performClick();
+        Backend.until(() -> text(a.case_no).equals("1208"));
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+    }
+
+    @Test
+    public void bannerArrivingAfterTheScreensClosedStartsNoRotation() {
+        Intent intent = fromHome(1);
+        NewCaseActivity c = newCase(intent);
+        c.quick2.performClick();
+        ActivityController<NewCaseSubActivity> sub = Robolectric.buildActivity(NewCaseSubActivity.class, next(c)).create().destroy();
+        ActivityController<NewCaseActivity> main = Robolectric.buildActivity(NewCaseActivity.class, intent).create().destroy();
+        Backend.until(() -> sub.get().mBannerArr != null && main.get().mBannerArr != null);
+        // rolling_time is 3 s: a rotation would have moved on by now.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, sub.get().mBannerCursor);
+        assertEquals(0, main.get().mBannerCursor);
     }
 }
