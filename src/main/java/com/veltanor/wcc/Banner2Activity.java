@@ -140,12 +140,10 @@ public class Banner2Activity  extends Activity {
                     }
                 }
             }
-
-            mPagerAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
-            mPagerAdapter.notifyDataSetChanged();
         }
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     /**

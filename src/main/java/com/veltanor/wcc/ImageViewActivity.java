@@ -314,10 +314,8 @@ public class ImageViewActivity extends Activity {
                     throw new FileNotFoundException(file.getPath());
                 }
                 out = new FileOutputStream(file);
-                if (bitmap != null) {
-                    // PNG is lossless, so the quality value 100 is ignored.
-                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
+                // PNG is lossless, so the quality value 100 is ignored.
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
             } catch (FileNotFoundException e) {

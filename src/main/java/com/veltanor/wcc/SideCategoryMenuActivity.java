@@ -324,12 +324,11 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 						// the loop: groups added before it stay and are shown.
 						categoryAdapter.add(new CategoryClass(resultList.getJSONObject(i).getInt("sid"), resultList.getJSONObject(i).getString("name"), ral));
 					}
-					categoryAdapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
-					categoryAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
+				categoryAdapter.notifyDataSetChanged();
 			}
 		}
 	};
