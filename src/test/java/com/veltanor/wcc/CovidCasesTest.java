@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import android.widget.SeekBar;
 import com.veltanor.module.Global;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -191,9 +188,7 @@ public class CovidCasesTest {
 
         // closed before the banner has come: the banner must not start rolling afterwards
         early.destroy();
-        Backend.until(() -> c.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, c.mBannerCursor);
+        bannerStaysPut(() -> c.mBannerArr != null, () -> c.mBannerCursor);
     }
 
     @Test
@@ -201,9 +196,7 @@ public class CovidCasesTest {
         CovidCaseActivity c = covidCase(2);
         c.findViewById(R.id.quick3).performClick();
         CovidCaseSubActivity s = Robolectric.buildActivity(CovidCaseSubActivity.class, next(c)).create().destroy().get();
-        Backend.until(() -> s.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, s.mBannerCursor);
+        bannerStaysPut(() -> s.mBannerArr != null, () -> s.mBannerCursor);
     }
 
     @Test

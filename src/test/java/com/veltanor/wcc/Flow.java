@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -15,6 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltanor.module.Global;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -216,5 +221,15 @@ public class Flow {
 
     static void clickChild(ExpandableListView l, int g, int c) {
         l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+    }
+
+    /**
+     * For a screen closed before its banner reply: waits for the reply, lets a rotation's first step
+     * come due, and checks that the banner stayed on its first entry.
+     */
+    static void bannerStaysPut(BooleanSupplier replied, IntSupplier cursor) {
+        Backend.until(replied);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, cursor.getAsInt());
     }
 }

@@ -3,15 +3,12 @@ package com.veltanor.wcc;
 import static com.veltanor.wcc.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.veltanor.module.Global;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -155,9 +152,7 @@ public class ImageConferenceTest {
 
         // closed before the banner has come: the banner must not start rolling afterwards
         early.destroy();
-        Backend.until(() -> c.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, c.mBannerCursor);
+        bannerStaysPut(() -> c.mBannerArr != null, () -> c.mBannerCursor);
     }
 
     @Test
@@ -178,8 +173,6 @@ public class ImageConferenceTest {
         ImageConferenceViewActivity c = conferenceCase();
         c.findViewById(R.id.quick2).performClick();
         ImageConferenceViewSubActivity s = Robolectric.buildActivity(ImageConferenceViewSubActivity.class, next(c)).create().destroy().get();
-        Backend.until(() -> s.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, s.mBannerCursor);
+        bannerStaysPut(() -> s.mBannerArr != null, () -> s.mBannerCursor);
     }
 }

@@ -166,10 +166,7 @@ public class NewCaseTest {
         c.quick2.performClick();
         ActivityController<NewCaseSubActivity> sub = Robolectric.buildActivity(NewCaseSubActivity.class, next(c)).create().destroy();
         ActivityController<NewCaseActivity> main = Robolectric.buildActivity(NewCaseActivity.class, intent).create().destroy();
-        Backend.until(() -> sub.get().mBannerArr != null && main.get().mBannerArr != null);
-        // rolling_time is 3 s: a rotation would have moved on by now.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, sub.get().mBannerCursor);
-        assertEquals(0, main.get().mBannerCursor);
+        bannerStaysPut(() -> sub.get().mBannerArr != null, () -> sub.get().mBannerCursor);
+        bannerStaysPut(() -> main.get().mBannerArr != null, () -> main.get().mBannerCursor);
     }
 }

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.veltanor.module.Global;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -133,8 +131,6 @@ public class OldCaseSubTest {
         a.quick1.performClick();
         OldCaseSubActivity s = Robolectric.buildActivity(OldCaseSubActivity.class,
                 started(a, OldCaseSubActivity.class)).create().destroy().get();
-        Backend.until(() -> s.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, s.mBannerCursor);
+        bannerStaysPut(() -> s.mBannerArr != null, () -> s.mBannerCursor);
     }
 }

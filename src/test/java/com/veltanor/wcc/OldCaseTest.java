@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.veltanor.module.Global;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -183,8 +181,6 @@ public class OldCaseTest {
     @Test
     public void bannerAnsweringAfterTheScreenClosedDoesNotRotate() {
         OldCaseActivity a = Robolectric.buildActivity(OldCaseActivity.class, fromList()).create().destroy().get();
-        Backend.until(() -> a.mBannerArr != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, a.mBannerCursor);
+        bannerStaysPut(() -> a.mBannerArr != null, () -> a.mBannerCursor);
     }
 }
