@@ -324,13 +324,13 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
             if (case_pos != -1)
             {
                 if (case_pos != 0) {
-                    next.setText("Case " + (String) case_list.get(case_pos - 1));
+                    next.setText("Case " + case_list.get(case_pos - 1));
                     next1.setBackgroundColor(Color.parseColor("#557f99"));
                     next1.setOnClickListener(this);
                     next2.setVisibility(View.VISIBLE);
                 }
                 if (case_pos + 1 != case_list.size()){
-                    pre.setText("Case "+ (String)case_list.get(case_pos + 1));
+                    pre.setText("Case "+ case_list.get(case_pos + 1));
                     pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                     pre1.setOnClickListener(this);
                     pre2.setVisibility(View.VISIBLE);
@@ -834,18 +834,18 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                     // In list mode, "next" walks toward index 0 and "previous" toward the end of
                     // case_list. case_id and case_pos must move together, or the button labels and
                     // the loaded case disagree.
-                    case_id = (String)case_list.get(case_pos-1);
+                    case_id = case_list.get(case_pos-1);
                     case_pos--;
 
                     if (case_pos != 0) {
-                        next.setText("Case " + (String) case_list.get(case_pos - 1));
+                        next.setText("Case " + case_list.get(case_pos - 1));
                         next1.setBackgroundColor(Color.parseColor("#557f99"));
                         next1.setOnClickListener(this);
                         next2.setVisibility(View.VISIBLE);
                     }
 
                     if (case_pos + 1 != case_list.size()) {
-                        pre.setText("Case " + (String) case_list.get(case_pos + 1));
+                        pre.setText("Case " + case_list.get(case_pos + 1));
                         pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                         pre1.setOnClickListener(this);
                         pre2.setVisibility(View.VISIBLE);
@@ -913,12 +913,12 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                 else
                 {
                     // The mirror of next1: case_pos moves one step toward the end of case_list.
-                    case_id = (String)case_list.get(case_pos+1);
+                    case_id = case_list.get(case_pos+1);
                     case_pos++;
 
                     if(case_pos != 0)
                     {
-                        next.setText("Case "+(String)case_list.get(case_pos-1));
+                        next.setText("Case "+case_list.get(case_pos-1));
                         next1.setBackgroundColor(Color.parseColor("#557f99"));
                         next1.setOnClickListener(this);
                         next2.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
 
                     if(case_pos+1 != case_list.size())
                     {
-                        pre.setText("Case "+(String)case_list.get(case_pos+1));
+                        pre.setText("Case "+case_list.get(case_pos+1));
                         pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                         pre1.setOnClickListener(this);
                         pre2.setVisibility(View.VISIBLE);
