@@ -483,11 +483,10 @@ public class CovidCaseActivity extends Activity implements View.OnClickListener 
                         category.setText(result.getJSONObject(i).getString("cartA")+" / "+result.getJSONObject(i).getString("cartB"));
                         if(archive)
                         {
-                            String temp = result.getJSONObject(i).getString("dates");
                             // In archive mode, the first four characters of "dates" replace the
                             // category text set above. "dates" must be at least four characters
                             // long.
-                            group_info.setText(temp.substring(0,4));
+                            group_info.setText(result.getJSONObject(i).getString("dates").substring(0,4));
                         }
                         // Case is created only here, once a case response has been handled. The
                         // quick buttons read from it.

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -78,9 +77,8 @@ public class CovidImageViewActivity extends Activity {
         imageView.setImageResource(R.drawable.test);
 
         ImageView water = (ImageView) findViewById(R.id.water);
-        Drawable dr = water.getDrawable();
         // An alpha of 60 out of 255 leaves the watermark mostly transparent.
-        dr.setAlpha(60);
+        water.getDrawable().setAlpha(60);
 
         left = (ImageView) findViewById(R.id.left);
         right = (ImageView) findViewById(R.id.right);
