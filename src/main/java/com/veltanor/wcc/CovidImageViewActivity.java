@@ -292,14 +292,14 @@ public class CovidImageViewActivity extends Activity {
             }
 
             File dir = new File(Environment.getExternalStorageDirectory() + "/WCC");
-            File root = new File(dir, imageurl);
+            File file = new File(dir, imageurl);
             boolean saved = false;
             try {
                 // Writes only a picture that was fetched and decoded, and only when the resolved
                 // path lies strictly inside the WCC folder. A name whose canonical path leaves that
                 // folder is not written.
-                if (bitmap != null && root.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    FileOutputStream out = new FileOutputStream(root);
+                if (bitmap != null && file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    FileOutputStream out = new FileOutputStream(file);
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
