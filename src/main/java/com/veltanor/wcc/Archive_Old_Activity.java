@@ -77,8 +77,8 @@ public class Archive_Old_Activity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_archive_old_case);
 		getWindow().setWindowAnimations(0);
 		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);

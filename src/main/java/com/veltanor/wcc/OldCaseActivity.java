@@ -105,18 +105,18 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                     for (int i = 0; i < jlist.length(); i++) {
                         // A missing "file" array throws to the outer catch and abandons this and
                         // any later entries. The list sizing below still runs.
-                        JSONArray jresult = jlist.getJSONObject(i).getJSONArray("file");
+                        JSONArray jfile = jlist.getJSONObject(i).getJSONArray("file");
 
                         ArrayList<String> ImageList = new ArrayList<String>();
                         ArrayList<String> LegendList = new ArrayList<String>();
 
-                        for (int j = 0; j < jresult.length(); j++) {
+                        for (int j = 0; j < jfile.length(); j++) {
 
                             try {
-                                ImageList.add(jresult.getJSONObject(j).getString("filename"));
-                                LegendList.add(jresult.getJSONObject(j).getString("legend"));
-                                imageCaseAdapter.add(jresult.getJSONObject(j).getString("filename"),
-                                        jresult.getJSONObject(j).getString("legend"));
+                                ImageList.add(jfile.getJSONObject(j).getString("filename"));
+                                LegendList.add(jfile.getJSONObject(j).getString("legend"));
+                                imageCaseAdapter.add(jfile.getJSONObject(j).getString("filename"),
+                                        jfile.getJSONObject(j).getString("legend"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -128,13 +128,13 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                         // if one is missing only that part is skipped and the rest of the case
                         // still fills in.
                         try {
-                            JSONArray jarray = jlist.getJSONObject(i).getJSONArray("file2");
+                            JSONArray jfile2 = jlist.getJSONObject(i).getJSONArray("file2");
 
-                            for (int l = 0; l < jarray.length(); l++) {
+                            for (int l = 0; l < jfile2.length(); l++) {
 
                                 try {
-                                    ImageList2.add(jarray.getJSONObject(l).getString("filename"));
-                                    LegendList2.add(jarray.getJSONObject(l).getString("legend"));
+                                    ImageList2.add(jfile2.getJSONObject(l).getString("filename"));
+                                    LegendList2.add(jfile2.getJSONObject(l).getString("legend"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -146,12 +146,12 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                         ArrayList<String> Keyword = new ArrayList<String>();
                         try {
-                            JSONArray jarray2 = jlist.getJSONObject(i).getJSONArray("keyword");
+                            JSONArray jkeyword = jlist.getJSONObject(i).getJSONArray("keyword");
 
-                            for (int j = 0; j < jarray2.length(); j++) {
+                            for (int j = 0; j < jkeyword.length(); j++) {
 
                                 try {
-                                    Keyword.add(jarray2.getJSONObject(j).getString("key"));
+                                    Keyword.add(jkeyword.getJSONObject(j).getString("key"));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -486,12 +486,12 @@ public class OldCaseActivity extends Activity implements OnClickListener {
             // in the labels. Case 1 has no "pre" link. "next" is hidden when case_id + 1 equals
             // the last entry of Global.newCaseList.
             if (!case_id.equals("1")) {
-                int a = (Integer.parseInt(case_id) - 1);
-                if (a == 1168) {
-                    a = a - 1;
+                int preNo = (Integer.parseInt(case_id) - 1);
+                if (preNo == 1168) {
+                    preNo = preNo - 1;
                 }
 
-                pre.setText("Case" + a);
+                pre.setText("Case" + preNo);
                 pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                 pre1.setOnClickListener(this);
                 pre2.setVisibility(View.VISIBLE);
@@ -499,11 +499,11 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
             String CN = "" + (Integer.parseInt(case_id) + 1);
             if (!CN.equals(Global.newCaseList.get(Global.newCaseList.size() - 1))) {
-                int a = (Integer.parseInt(case_id) + 1);
-                if (a == 1168) {
-                    a = a + 1;
+                int nextNo = (Integer.parseInt(case_id) + 1);
+                if (nextNo == 1168) {
+                    nextNo = nextNo + 1;
                 }
-                next.setText("Case" + a);
+                next.setText("Case" + nextNo);
                 next1.setBackgroundColor(Color.parseColor("#557f99"));
                 next1.setOnClickListener(this);
                 next2.setVisibility(View.VISIBLE);
@@ -866,13 +866,13 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                     // (which becomes 1167 below).
                     case_id = (Integer.parseInt(case_id) - 1) + "";
                     if (!case_id.equals("1")) {
-                        int a = (Integer.parseInt(case_id) - 1);
-                        if (a == 1168) {
-                            a = a - 1;
-                        } else if (a == 1167) {
-                            a = a - 1;
+                        int preNo = (Integer.parseInt(case_id) - 1);
+                        if (preNo == 1168) {
+                            preNo = preNo - 1;
+                        } else if (preNo == 1167) {
+                            preNo = preNo - 1;
                         }
-                        pre.setText("Case " + a);
+                        pre.setText("Case " + preNo);
                         pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                         pre1.setOnClickListener(this);
                         pre2.setVisibility(View.VISIBLE);
@@ -880,11 +880,11 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                     String CN = "" + (Integer.parseInt(case_id) + 1);
                     if (!CN.equals(Global.newCaseList.get(Global.newCaseList.size() - 1))) {
-                        int b = (Integer.parseInt(case_id) + 1);
-                        if (b == 1168) {
-                            b = b + 1;
+                        int nextNo = (Integer.parseInt(case_id) + 1);
+                        if (nextNo == 1168) {
+                            nextNo = nextNo + 1;
                         }
-                        next.setText("Case " + b);
+                        next.setText("Case " + nextNo);
                         next1.setBackgroundColor(Color.parseColor("#557f99"));
                         next1.setOnClickListener(this);
                         next2.setVisibility(View.VISIBLE);
@@ -959,11 +959,11 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                     // entry of Global.newCaseList.
                     case_id = (Integer.parseInt(case_id) + 1) + "";
                     if (!case_id.equals("1")) {
-                        int b = (Integer.parseInt(case_id) - 1);
-                        if (b == 1168) {
-                            b = b - 1;
+                        int preNo = (Integer.parseInt(case_id) - 1);
+                        if (preNo == 1168) {
+                            preNo = preNo - 1;
                         }
-                        pre.setText("Case " + b);
+                        pre.setText("Case " + preNo);
                         pre1.setBackgroundColor(Color.parseColor("#ea5743"));
                         pre1.setOnClickListener(this);
                         pre2.setVisibility(View.VISIBLE);
@@ -971,13 +971,13 @@ public class OldCaseActivity extends Activity implements OnClickListener {
 
                     String CN = "" + (Integer.parseInt(case_id) + 1);
                     if (!CN.equals(Global.newCaseList.get(Global.newCaseList.size() - 1))) {
-                        int a = (Integer.parseInt(case_id) + 1);
-                        if (a == 1168) {
-                            a = a + 1;
-                        } else if (a == 1169) {
-                            a = a + 1;
+                        int nextNo = (Integer.parseInt(case_id) + 1);
+                        if (nextNo == 1168) {
+                            nextNo = nextNo + 1;
+                        } else if (nextNo == 1169) {
+                            nextNo = nextNo + 1;
                         }
-                        next.setText("Case " + a);
+                        next.setText("Case " + nextNo);
                         next1.setBackgroundColor(Color.parseColor("#557f99"));
                         next1.setOnClickListener(this);
                         next2.setVisibility(View.VISIBLE);
@@ -1041,9 +1041,9 @@ public class OldCaseActivity extends Activity implements OnClickListener {
             legendList.clear();
         }
 
-        public void add(String s1, String s2) {
-            image_url.add(s1);
-            legendList.add(s2);
+        public void add(String url, String legend) {
+            image_url.add(url);
+            legendList.add(legend);
         }
 
         @Override
@@ -1107,17 +1107,17 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                 // Image names are relative to Global.FILES_URL. The source file is cached on disk.
                 Glide.with(OldCaseActivity.this).load(Global.FILES_URL + image_url.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception arg0, String arg1,
-                                               Target<GlideDrawable> arg2, boolean arg3) {
+                    public boolean onException(Exception e, String model,
+                                               Target<GlideDrawable> target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide, and the row adds no
                         // height.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable arg0,
-                                                   String arg1, Target<GlideDrawable> arg2, boolean arg3,
-                                                   boolean arg4) {
+                    public boolean onResourceReady(GlideDrawable resource,
+                                                   String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
+                                                   boolean isFirstResource) {
                         // getView runs again on every scroll and relayout, so each position's
                         // height is added only once. The check list records which positions were
                         // already counted. It is cleared whenever a new case is loaded.
@@ -1131,7 +1131,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                         // height is grown as each image arrives. Each image adds its intrinsic
                         // height plus 44 dp. For example, a 600 px image at density 3 adds 600 +
                         // 132 = 732 px.
-                        OldCaseActivity.this.totalHeight += arg0.getIntrinsicHeight()
+                        OldCaseActivity.this.totalHeight += resource.getIntrinsicHeight()
                                 + scale * 44;
                         ViewGroup.LayoutParams params = list
                                 .getLayoutParams();

@@ -578,11 +578,11 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
                         try {
                             HttpPost post = new HttpPost(Global.URL + "favor.php");
                             HttpClient client = new DefaultHttpClient();
-                            Vector vstrFav = new Vector<>();
-                            vstrFav.add(new BasicNameValuePair("gubun", "1"));
-                            vstrFav.add(new BasicNameValuePair("case", case_id));
-                            vstrFav.add(new BasicNameValuePair("id", prefs.getString("id", "")));
-                            post.setEntity(new UrlEncodedFormEntity(vstrFav, "UTF-8"));
+                            Vector nameValuePairs = new Vector<>();
+                            nameValuePairs.add(new BasicNameValuePair("gubun", "1"));
+                            nameValuePairs.add(new BasicNameValuePair("case", case_id));
+                            nameValuePairs.add(new BasicNameValuePair("id", prefs.getString("id", "")));
+                            post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                             HttpResponse response = client.execute(post);
                             HttpEntity resEntity = response.getEntity();
                             if (resEntity != null) {
@@ -727,9 +727,9 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             legendList.clear();
         }
 
-        public void add(String entry, String entry2) {
-            image_url.add(entry);
-            legendList.add(entry2);
+        public void add(String url, String legend) {
+            image_url.add(url);
+            legendList.add(legend);
         }
 
         @Override
