@@ -784,7 +784,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                                     msg.what = 3;
                                     // The step count is in dp and is converted with the display
                                     // density. At density 3 the menu travels 67 × 3 = 201 px.
-                                    msg.obj = (int) ((float) i * scale);
+                                    msg.obj = (int) (i * scale);
                                     handle.sendMessage(msg);
                                     try {
                                         Thread.sleep(5);
@@ -808,7 +808,7 @@ public class OldCaseActivity extends Activity implements OnClickListener {
                                 for (int i = 0; i < 68; i++) {
                                     Message msg = Message.obtain();
                                     msg.what = 3;
-                                    msg.obj = (int) ((float) i * scale);
+                                    msg.obj = (int) (i * scale);
                                     handle.sendMessage(msg);
                                     try {
                                         Thread.sleep(5);

@@ -304,8 +304,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
         // Otherwise the three adapters stay unset and the counters keep "0".
         if (intent.getStringExtra("applicant") != null && !intent.getStringExtra("applicant").equals("null")) {
             try {
-                JSONArray jArr = new JSONArray(intent.getStringExtra("applicant"));
-                Case.addApplicant(jArr);
+                Case.addApplicant(new JSONArray(intent.getStringExtra("applicant")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -588,8 +587,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
                             if (resEntity != null) {
                                 Message mg = Message.obtain();
                                 mg.what = 2;
-                                String result = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
-                                mg.obj = result;
+                                mg.obj = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
                                 handle.sendMessage(mg);
                             }
                         } catch (IOException e) {
