@@ -56,7 +56,7 @@ public class CaseListActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_case_list);
         getWindow().setWindowAnimations(0);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 
         Intent i = getIntent();
         // Missing extras default to 0, which is then sent as the category.
