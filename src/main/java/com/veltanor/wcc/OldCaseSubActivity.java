@@ -304,8 +304,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
         // Otherwise the three adapters stay unset and the counters keep "0".
         if (intent.getStringExtra("applicant") != null && !intent.getStringExtra("applicant").equals("null")) {
             try {
-                JSONArray jArr = new JSONArray(intent.getStringExtra("applicant"));
-                Case.addApplicant(jArr);
+                Case.addApplicant(new JSONArray(intent.getStringExtra("applicant")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -578,18 +577,17 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
                         try {
                             HttpPost post = new HttpPost(Global.URL + "favor.php");
                             HttpClient client = new DefaultHttpClient();
-                            Vector vstrFav = new Vector<>();
-                            vstrFav.add(new BasicNameValuePair("gubun", "1"));
-                            vstrFav.add(new BasicNameValuePair("case", case_id));
-                            vstrFav.add(new BasicNameValuePair("id", prefs.getString("id", "")));
-                            post.setEntity(new UrlEncodedFormEntity(vstrFav, "UTF-8"));
+                            Vector nameValuePairs = new Vector<>();
+                            nameValuePairs.add(new BasicNameValuePair("gubun", "1"));
+                            nameValuePairs.add(new BasicNameValuePair("case", case_id));
+                            nameValuePairs.add(new BasicNameValuePair("id", prefs.getString("id", "")));
+                            post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                             HttpResponse response = client.execute(post);
                             HttpEntity resEntity = response.getEntity();
                             if (resEntity != null) {
                                 Message mg = Message.obtain();
                                 mg.what = 2;
-                                String result = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
-                                mg.obj = result;
+                                mg.obj = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
                                 handle.sendMessage(mg);
                             }
                         } catch (IOException e) {
@@ -727,9 +725,9 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             legendList.clear();
         }
 
-        public void add(String entry, String entry2) {
-            image_url.add(entry);
-            legendList.add(entry2);
+        public void add(String url, String legend) {
+            image_url.add(url);
+            legendList.add(legend);
         }
 
         @Override
