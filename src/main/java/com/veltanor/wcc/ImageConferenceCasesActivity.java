@@ -154,7 +154,7 @@ public class ImageConferenceCasesActivity extends Activity implements
 		setContentView(R.layout.activity_image_conference_menu);
 		getWindow().setWindowAnimations(0);
 
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 
 		categoryAdapter = new CategoryAdapter(this, R.layout.category_item);
 		menu_list = (AnimatedExpandableListView) findViewById(R.id.menu_list);

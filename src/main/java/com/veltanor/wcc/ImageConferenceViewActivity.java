@@ -179,7 +179,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 		super.onCreate(sis);
 		setContentView(R.layout.activity_image_conference_case);
 		getWindow().setWindowAnimations(0);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		// scale becomes the display density here. The 3.0 set at the field only applies before
 		// onCreate runs.
 		scale = getResources().getDisplayMetrics().density;
