@@ -312,10 +312,9 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 				list.requestLayout();
 
 			} else if (msg.what == 2) {
-				String temp = (String) msg.obj;
 				// Only the exact reply "Y" shows the favorite as on. Any other text shows it as
 				// off.
-				if (temp.equals("Y")) {
+				if (((String) msg.obj).equals("Y")) {
 					favor.setBackgroundResource(R.drawable.btn_fav_on);
 				} else {
 					favor.setBackgroundResource(R.drawable.btn_fav_off);

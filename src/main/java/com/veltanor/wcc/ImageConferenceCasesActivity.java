@@ -117,9 +117,7 @@ public class ImageConferenceCasesActivity extends Activity implements
 
 	// 화면 : 버튼 클릭시 기능처리
 	public void onClick(View v) {
-		int key_code = v.getId();
-
-		switch (key_code) {
+		switch (v.getId()) {
 		case R.id.search:
 			startActivity(new Intent(this, SearchMenuActivity.class));
 			overridePendingTransition(R.anim.anim_top, R.anim.slide_out_top);
@@ -141,8 +139,7 @@ public class ImageConferenceCasesActivity extends Activity implements
 		// Back returns to MainActivity; other keys keep their default handling. CLEAR_TOP removes
 		// activities above it, and returning true stops the default handling.
 		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
-		Intent intent;
-		intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		return true;
@@ -222,16 +219,16 @@ public class ImageConferenceCasesActivity extends Activity implements
 							.get(i).case_no);
 				}
 
-				Intent intent = (new Intent(ImageConferenceCasesActivity.this,
-						ImageConferenceViewActivity.class));
-				intent = intent.putExtra("group_info",
+				Intent intent = new Intent(ImageConferenceCasesActivity.this,
+						ImageConferenceViewActivity.class);
+				intent.putExtra("group_info",
 						categoryAdapter.getGroup(groupPosition).info);
-				intent = intent
+				intent
 						.putExtra(
 								"sid",
 								categoryAdapter.getGroup(groupPosition).SubCategoryList
 								.get(childPosition).idx);
-				intent = intent.putExtra("position", childPosition);
+				intent.putExtra("position", childPosition);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return false;

@@ -296,10 +296,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 					if (entity != null) {
 						Message msg = Message.obtain();
 						msg.what = 1;
-						byte[] bytes = EntityUtils.toByteArray(entity);
-						String temp = new String(bytes, "UTF-8");
-
-						msg.obj = temp;
+						msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
 						handle.sendMessage(msg);
 					}
 				} catch (IOException e) {
@@ -564,10 +561,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 						if (entity != null) {
 							Message msg = Message.obtain();
 							msg.what = 1;
-							byte[] bytes = EntityUtils.toByteArray(entity);
-							String temp = new String(bytes, "UTF-8");
-
-							msg.obj = temp;
+							msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
 							handle.sendMessage(msg);
 						}
 					} catch (IOException e) {
@@ -599,10 +593,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 						if (entity != null) {
 							Message msg = Message.obtain();
 							msg.what = 2;
-							byte[] bytes = EntityUtils.toByteArray(entity);
-							String temp = new String(bytes, "UTF-8");
-
-							msg.obj = temp;
+							msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
 							handle.sendMessage(msg);
 						}
 					} catch (IOException e) {
@@ -653,10 +644,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 						if (entity != null) {
 							Message msg = Message.obtain();
 							msg.what = 1;
-							byte[] bytes = EntityUtils.toByteArray(entity);
-							String temp = new String(bytes, "UTF-8");
-
-							msg.obj = temp;
+							msg.obj = new String(EntityUtils.toByteArray(entity), "UTF-8");
 							handle.sendMessage(msg);
 						}
 					} catch (IOException e) {
