@@ -55,33 +55,33 @@ public class ImageConferenceCasesActivity extends Activity implements
 			ArrayList<SubCategoryClass> subcategoryList;
 
 			if (msg.what == 1) {
-				JSONArray jArray;
+				JSONArray subArray;
 
 				try {
 
 					JSONObject jsonResult = new JSONObject((String) msg.obj);
-					JSONArray jArray0 = jsonResult.getJSONArray("resultList");
+					JSONArray resultArray = jsonResult.getJSONArray("resultList");
 
-					Log.d("hgkim", "resultList : " + jArray0);
+					Log.d("hgkim", "resultList : " + resultArray);
 
 					// JSON 파일에서 데이터를 추출하는 부분
-					for (int i = 0; i < jArray0.length(); i++) {
+					for (int i = 0; i < resultArray.length(); i++) {
 
 						// A fresh list for each category, so categories never share children.
 						subcategoryList = new ArrayList<SubCategoryClass>();
 
 						// 하위 목록을 읽지 못해도 카테고리는 추가한다
 						try {
-							jArray = jArray0.getJSONObject(i).getJSONArray("sub");
+							subArray = resultArray.getJSONObject(i).getJSONArray("sub");
 
-							for (int j = 0; j < jArray.length(); j++) {
+							for (int j = 0; j < subArray.length(); j++) {
 								// A child with a missing or wrong-typed field is skipped, and its
 								// siblings are kept.
 								try {
-									subcategoryList.add(new SubCategoryClass(jArray
-											.getJSONObject(j).getInt("sid"), jArray
+									subcategoryList.add(new SubCategoryClass(subArray
+											.getJSONObject(j).getInt("sid"), subArray
 											.getJSONObject(j).getString("case_no"),
-											jArray.getJSONObject(j).getString("title")));
+											subArray.getJSONObject(j).getString("title")));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -94,8 +94,8 @@ public class ImageConferenceCasesActivity extends Activity implements
 						// either ends the whole loop. The notifyDataSetChanged below is then
 						// skipped as well.
 						categoryAdapter
-								.add(new CategoryClass(jArray0.getJSONObject(i)
-										.getInt("sid"), jArray0.getJSONObject(i)
+								.add(new CategoryClass(resultArray.getJSONObject(i)
+										.getInt("sid"), resultArray.getJSONObject(i)
 										.getString("name"), subcategoryList));
 					}
 					categoryAdapter.notifyDataSetChanged();
@@ -167,13 +167,13 @@ public class ImageConferenceCasesActivity extends Activity implements
 		.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int groupPosition, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				Log.d("hgkim", "groupPosition : " + groupPosition);
 				// Taken before the collapse below, so it means "this group was closed when
 				// clicked". Clicking the open group therefore collapses it through
 				// lastClickedPosition and does not reopen it.
-				Boolean isExpanded = !menu_list.isGroupExpanded(groupPosition);
+				Boolean wasCollapsed = !menu_list.isGroupExpanded(groupPosition);
 
 				if (menu_list.isGroupExpanded(lastClickedPosition))
 					menu_list.collapseGroupWithAnimation(lastClickedPosition);
@@ -185,7 +185,7 @@ public class ImageConferenceCasesActivity extends Activity implements
 						.size() == 0)
 					return true;
 
-				if (isExpanded)
+				if (wasCollapsed)
 					menu_list.expandGroupWithAnimation(groupPosition);
 
 				lastClickedPosition = groupPosition;
@@ -346,46 +346,46 @@ public class ImageConferenceCasesActivity extends Activity implements
 		}
 
 		@Override
-		public View getGroupView(int i, boolean b, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getGroupView(int i, boolean isExpanded, View convertView,
+				ViewGroup parent) {
 
-			CategoryClass mNewsData = CategoryList.get(i);
+			CategoryClass category = CategoryList.get(i);
 
 			// 레이아웃 리소스를 읽어들입니다
-			paramView = inflater.inflate(R.layout.conference_item,
-					paramViewGroup, false);
+			convertView = inflater.inflate(R.layout.conference_item,
+					parent, false);
 
-			TextView info = (TextView) paramView.findViewById(R.id.info);
-			info.setText(mNewsData.info);
+			TextView info = (TextView) convertView.findViewById(R.id.info);
+			info.setText(category.info);
 
-			return paramView;
+			return convertView;
 		}
 
 		@Override
-		public SubCategoryClass getChild(int i, int i1) {
-			return CategoryList.get(i).SubCategoryList.get(i1);
+		public SubCategoryClass getChild(int groupPosition, int childPosition) {
+			return CategoryList.get(groupPosition).SubCategoryList.get(childPosition);
 		}
 
-		public long getChildId(int i, int i1) {
-			return i1;
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
 		}
 
 		public View getRealChildView(final int groupPosition,
-				final int childPosition, boolean b, View paramView,
-				ViewGroup paramViewGroup) {
+				final int childPosition, boolean isLastChild, View convertView,
+				ViewGroup parent) {
 
 			// holder
 			viewHolder = new ViewHolder();
 
 			// Inflates a new child view on every call, so the holder is never reused.
-			paramView = inflater.inflate(R.layout.sub_conference_item, null);
+			convertView = inflater.inflate(R.layout.sub_conference_item, null);
 
-			viewHolder.info = (TextView) paramView.findViewById(R.id.info);
+			viewHolder.info = (TextView) convertView.findViewById(R.id.info);
 			viewHolder.info
 			.setText(CategoryList.get(groupPosition).SubCategoryList
 					.get(childPosition).info);
 
-			return paramView;
+			return convertView;
 		}
 
 		class ViewHolder {
@@ -398,7 +398,7 @@ public class ImageConferenceCasesActivity extends Activity implements
 			return CategoryList.get(i).SubCategoryList.size();
 		}
 
-		public boolean isChildSelectable(int i, int i1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 
