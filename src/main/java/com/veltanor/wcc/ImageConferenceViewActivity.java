@@ -79,7 +79,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 	int sid;
 	ListView list;
 	ImageCaseAdapter imageCaseAdapter;
-	ImageConferenceClass ImageConferenceClass;
+	ImageConferenceClass imageConferenceClass;
 	boolean isAnim = true;
 	float scale=3.0f;
 	//광고용
@@ -327,7 +327,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 					// The check list is cleared together with the adapter so heights are counted
 					// again for the new images.
 					check.clear();
-					// Every result overwrites the header views and ImageConferenceClass, so when
+					// Every result overwrites the header views and imageConferenceClass, so when
 					// there are several results the last one wins.
 					for (int i = 0; i < resultList.length(); i++) {
 						JSONArray image = resultList.getJSONObject(i).getJSONArray("file");
@@ -381,10 +381,10 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 							text.setVisibility(View.GONE);
 						}
 
-						ImageConferenceClass = new ImageConferenceClass(resultList.getJSONObject(i).getString("sid"), resultList.getJSONObject(i).getString("psid"), resultList.getJSONObject(i).getString("case_no"), resultList.getJSONObject(i).getString("answer_title"));
-						ImageConferenceClass.addInfo(resultList.getJSONObject(i).getString("age"), resultList.getJSONObject(i).getString("sex"), resultList.getJSONObject(i).getString("cartA"), resultList.getJSONObject(i).getString("cartB"), resultList.getJSONObject(i).getString("case_title"), image_url, fileList2, resultList.getJSONObject(i).getString("name"), resultList.getJSONObject(i).getString("institution"), resultList.getJSONObject(i).getString("history"), resultList.getJSONObject(i).getString("chief"), resultList.getJSONObject(i).getString("lab"), resultList.getJSONObject(i).getString("definitive"), resultList.getJSONObject(i).getString("differential"), resultList.getJSONObject(i).getString("review"), resultList.getJSONObject(i).getString("discussion"), resultList.getJSONObject(i).getString("reference"));
-						ImageConferenceClass.fileLegendList2 = fileLegendList2;
-						ImageConferenceClass.fileLegendList = LegendList;
+						imageConferenceClass = new ImageConferenceClass(resultList.getJSONObject(i).getString("sid"), resultList.getJSONObject(i).getString("psid"), resultList.getJSONObject(i).getString("case_no"), resultList.getJSONObject(i).getString("answer_title"));
+						imageConferenceClass.addInfo(resultList.getJSONObject(i).getString("age"), resultList.getJSONObject(i).getString("sex"), resultList.getJSONObject(i).getString("cartA"), resultList.getJSONObject(i).getString("cartB"), resultList.getJSONObject(i).getString("case_title"), image_url, fileList2, resultList.getJSONObject(i).getString("name"), resultList.getJSONObject(i).getString("institution"), resultList.getJSONObject(i).getString("history"), resultList.getJSONObject(i).getString("chief"), resultList.getJSONObject(i).getString("lab"), resultList.getJSONObject(i).getString("definitive"), resultList.getJSONObject(i).getString("differential"), resultList.getJSONObject(i).getString("review"), resultList.getJSONObject(i).getString("discussion"), resultList.getJSONObject(i).getString("reference"));
+						imageConferenceClass.fileLegendList2 = fileLegendList2;
+						imageConferenceClass.fileLegendList = LegendList;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -712,34 +712,34 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			}
 			break;
 		case R.id.quick1:
-			if(ImageConferenceClass==null) break;
+			if(imageConferenceClass==null) break;
 			Intent intent2 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
-			// This reads the ImageConferenceClass built from the last case response, so it depends
+			// This reads the imageConferenceClass built from the last case response, so it depends
 			// on that response having arrived (before that, the entries do nothing).
-			intent2.putExtra("sid", ImageConferenceClass.sid);
-			intent2.putExtra("psid", ImageConferenceClass.psid);
-			intent2.putExtra("case_no", ImageConferenceClass.case_no);
-			intent2.putExtra("answer_title", ImageConferenceClass.answer_title);
-			intent2.putExtra("age", ImageConferenceClass.age);
-			intent2.putExtra("sex", ImageConferenceClass.sex);
-			intent2.putExtra("cartA", ImageConferenceClass.cartA);
-			intent2.putExtra("cartB", ImageConferenceClass.cartB);
-			intent2.putExtra("case_title", ImageConferenceClass.case_title);
-			intent2.putExtra("name", ImageConferenceClass.name);
-			intent2.putExtra("institution", ImageConferenceClass.institution);
-			intent2.putExtra("history", ImageConferenceClass.history);
-			intent2.putExtra("chief", ImageConferenceClass.chief);
-			intent2.putExtra("fileList", ImageConferenceClass.fileList);
-			intent2.putExtra("fileList2", ImageConferenceClass.fileList2);
-			Log.d("hgkim", "size : " + ImageConferenceClass.fileList2.size());
-			intent2.putExtra("lab", ImageConferenceClass.lab);
-			intent2.putExtra("definitive", ImageConferenceClass.definitive);
-			intent2.putExtra("differential", ImageConferenceClass.differential);
-			intent2.putExtra("review", ImageConferenceClass.review);
-			intent2.putExtra("discussion", ImageConferenceClass.discussion);
-			intent2.putExtra("reference", ImageConferenceClass.reference);
-			intent2.putExtra("LegendList", ImageConferenceClass.fileLegendList);
-			intent2.putExtra("LegendList2", ImageConferenceClass.fileLegendList2);
+			intent2.putExtra("sid", imageConferenceClass.sid);
+			intent2.putExtra("psid", imageConferenceClass.psid);
+			intent2.putExtra("case_no", imageConferenceClass.case_no);
+			intent2.putExtra("answer_title", imageConferenceClass.answer_title);
+			intent2.putExtra("age", imageConferenceClass.age);
+			intent2.putExtra("sex", imageConferenceClass.sex);
+			intent2.putExtra("cartA", imageConferenceClass.cartA);
+			intent2.putExtra("cartB", imageConferenceClass.cartB);
+			intent2.putExtra("case_title", imageConferenceClass.case_title);
+			intent2.putExtra("name", imageConferenceClass.name);
+			intent2.putExtra("institution", imageConferenceClass.institution);
+			intent2.putExtra("history", imageConferenceClass.history);
+			intent2.putExtra("chief", imageConferenceClass.chief);
+			intent2.putExtra("fileList", imageConferenceClass.fileList);
+			intent2.putExtra("fileList2", imageConferenceClass.fileList2);
+			Log.d("hgkim", "size : " + imageConferenceClass.fileList2.size());
+			intent2.putExtra("lab", imageConferenceClass.lab);
+			intent2.putExtra("definitive", imageConferenceClass.definitive);
+			intent2.putExtra("differential", imageConferenceClass.differential);
+			intent2.putExtra("review", imageConferenceClass.review);
+			intent2.putExtra("discussion", imageConferenceClass.discussion);
+			intent2.putExtra("reference", imageConferenceClass.reference);
+			intent2.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			intent2.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
 			// "quick" tells ImageConferenceViewSubActivity which entry was chosen (1, 2 or 3).
 			// Every other extra is identical in all three cases.
 			intent2.putExtra("quick", "1");
@@ -753,31 +753,31 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			ischeck=false;
 			break;
 		case R.id.quick2:
-			if(ImageConferenceClass==null) break;
+			if(imageConferenceClass==null) break;
 			Intent intent0 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
-			intent0.putExtra("sid", ImageConferenceClass.sid);
-			intent0.putExtra("psid", ImageConferenceClass.psid);
-			intent0.putExtra("case_no", ImageConferenceClass.case_no);
-			intent0.putExtra("answer_title", ImageConferenceClass.answer_title);
-			intent0.putExtra("age", ImageConferenceClass.age);
-			intent0.putExtra("sex", ImageConferenceClass.sex);
-			intent0.putExtra("cartA", ImageConferenceClass.cartA);
-			intent0.putExtra("cartB", ImageConferenceClass.cartB);
-			intent0.putExtra("case_title", ImageConferenceClass.case_title);
-			intent0.putExtra("name", ImageConferenceClass.name);
-			intent0.putExtra("institution", ImageConferenceClass.institution);
-			intent0.putExtra("history", ImageConferenceClass.history);
-			intent0.putExtra("chief", ImageConferenceClass.chief);
-			intent0.putExtra("fileList", ImageConferenceClass.fileList);
-			intent0.putExtra("fileList2", ImageConferenceClass.fileList2);
-			intent0.putExtra("lab", ImageConferenceClass.lab);
-			intent0.putExtra("definitive", ImageConferenceClass.definitive);
-			intent0.putExtra("differential", ImageConferenceClass.differential);
-			intent0.putExtra("review", ImageConferenceClass.review);
-			intent0.putExtra("discussion", ImageConferenceClass.discussion);
-			intent0.putExtra("reference", ImageConferenceClass.reference);
-			intent0.putExtra("LegendList", ImageConferenceClass.fileLegendList);
-			intent0.putExtra("LegendList2", ImageConferenceClass.fileLegendList2);
+			intent0.putExtra("sid", imageConferenceClass.sid);
+			intent0.putExtra("psid", imageConferenceClass.psid);
+			intent0.putExtra("case_no", imageConferenceClass.case_no);
+			intent0.putExtra("answer_title", imageConferenceClass.answer_title);
+			intent0.putExtra("age", imageConferenceClass.age);
+			intent0.putExtra("sex", imageConferenceClass.sex);
+			intent0.putExtra("cartA", imageConferenceClass.cartA);
+			intent0.putExtra("cartB", imageConferenceClass.cartB);
+			intent0.putExtra("case_title", imageConferenceClass.case_title);
+			intent0.putExtra("name", imageConferenceClass.name);
+			intent0.putExtra("institution", imageConferenceClass.institution);
+			intent0.putExtra("history", imageConferenceClass.history);
+			intent0.putExtra("chief", imageConferenceClass.chief);
+			intent0.putExtra("fileList", imageConferenceClass.fileList);
+			intent0.putExtra("fileList2", imageConferenceClass.fileList2);
+			intent0.putExtra("lab", imageConferenceClass.lab);
+			intent0.putExtra("definitive", imageConferenceClass.definitive);
+			intent0.putExtra("differential", imageConferenceClass.differential);
+			intent0.putExtra("review", imageConferenceClass.review);
+			intent0.putExtra("discussion", imageConferenceClass.discussion);
+			intent0.putExtra("reference", imageConferenceClass.reference);
+			intent0.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			intent0.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
 			intent0.putExtra("quick", "2");
 			intent0.putExtra("group_info", groupinfo);
 			intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -787,31 +787,31 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			ischeck=false;
 			break;
 		case R.id.quick3:
-			if(ImageConferenceClass==null) break;
+			if(imageConferenceClass==null) break;
 			Intent intent1 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
-			intent1.putExtra("sid", ImageConferenceClass.sid);
-			intent1.putExtra("psid", ImageConferenceClass.psid);
-			intent1.putExtra("case_no", ImageConferenceClass.case_no);
-			intent1.putExtra("answer_title", ImageConferenceClass.answer_title);
-			intent1.putExtra("age", ImageConferenceClass.age);
-			intent1.putExtra("sex", ImageConferenceClass.sex);
-			intent1.putExtra("cartA", ImageConferenceClass.cartA);
-			intent1.putExtra("cartB", ImageConferenceClass.cartB);
-			intent1.putExtra("case_title", ImageConferenceClass.case_title);
-			intent1.putExtra("name", ImageConferenceClass.name);
-			intent1.putExtra("institution", ImageConferenceClass.institution);
-			intent1.putExtra("history", ImageConferenceClass.history);
-			intent1.putExtra("chief", ImageConferenceClass.chief);
-			intent1.putExtra("fileList", ImageConferenceClass.fileList);
-			intent1.putExtra("fileList2", ImageConferenceClass.fileList2);
-			intent1.putExtra("lab", ImageConferenceClass.lab);
-			intent1.putExtra("definitive", ImageConferenceClass.definitive);
-			intent1.putExtra("differential", ImageConferenceClass.differential);
-			intent1.putExtra("review", ImageConferenceClass.review);
-			intent1.putExtra("discussion", ImageConferenceClass.discussion);
-			intent1.putExtra("reference", ImageConferenceClass.reference);
-			intent1.putExtra("LegendList", ImageConferenceClass.fileLegendList);
-			intent1.putExtra("LegendList2", ImageConferenceClass.fileLegendList2);
+			intent1.putExtra("sid", imageConferenceClass.sid);
+			intent1.putExtra("psid", imageConferenceClass.psid);
+			intent1.putExtra("case_no", imageConferenceClass.case_no);
+			intent1.putExtra("answer_title", imageConferenceClass.answer_title);
+			intent1.putExtra("age", imageConferenceClass.age);
+			intent1.putExtra("sex", imageConferenceClass.sex);
+			intent1.putExtra("cartA", imageConferenceClass.cartA);
+			intent1.putExtra("cartB", imageConferenceClass.cartB);
+			intent1.putExtra("case_title", imageConferenceClass.case_title);
+			intent1.putExtra("name", imageConferenceClass.name);
+			intent1.putExtra("institution", imageConferenceClass.institution);
+			intent1.putExtra("history", imageConferenceClass.history);
+			intent1.putExtra("chief", imageConferenceClass.chief);
+			intent1.putExtra("fileList", imageConferenceClass.fileList);
+			intent1.putExtra("fileList2", imageConferenceClass.fileList2);
+			intent1.putExtra("lab", imageConferenceClass.lab);
+			intent1.putExtra("definitive", imageConferenceClass.definitive);
+			intent1.putExtra("differential", imageConferenceClass.differential);
+			intent1.putExtra("review", imageConferenceClass.review);
+			intent1.putExtra("discussion", imageConferenceClass.discussion);
+			intent1.putExtra("reference", imageConferenceClass.reference);
+			intent1.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			intent1.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
 			intent1.putExtra("quick", "3");
 			intent1.putExtra("group_info", groupinfo);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

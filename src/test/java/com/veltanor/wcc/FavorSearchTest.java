@@ -78,7 +78,7 @@ public class FavorSearchTest {
         // unstar image 1 from its screen, opened from this list
         f.imageAdapter.getView(0, null, f.list2).performClick();
         ImageConferenceViewActivity ic = open(ImageConferenceViewActivity.class, next(f));
-        Backend.until(() -> ic.ImageConferenceClass != null);
+        Backend.until(() -> ic.imageConferenceClass != null);
         ic.findViewById(R.id.favor).performClick();
         Backend.until(() -> !favors("jsmith", "image").contains("1"));
 

@@ -39,7 +39,7 @@ public class ImageConferenceTest {
 
     static ImageConferenceViewActivity conferenceCase() {
         ImageConferenceViewActivity c = open(ImageConferenceViewActivity.class, next(list()));
-        Backend.until(() -> c.ImageConferenceClass != null);
+        Backend.until(() -> c.imageConferenceClass != null);
         return c;
     }
 
