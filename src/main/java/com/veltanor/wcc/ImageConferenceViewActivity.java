@@ -376,9 +376,9 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 						if((resultList.getJSONObject(i).getString("cartA")!=null&&!resultList.getJSONObject(i).getString("cartA").equals("null"))||(resultList.getJSONObject(i).getString("cartB")!=null&&!resultList.getJSONObject(i).getString("cartB").equals("null")))
 						category.setText(resultList.getJSONObject(i).getString("cartA")+" / "+resultList.getJSONObject(i).getString("cartB"));
 						else{
-							TextView text = (TextView) findViewById(R.id.category1);
+							TextView category1 = (TextView) findViewById(R.id.category1);
 							category.setVisibility(View.GONE);
-							text.setVisibility(View.GONE);
+							category1.setVisibility(View.GONE);
 						}
 
 						imageConferenceClass = new ImageConferenceClass(resultList.getJSONObject(i).getString("sid"), resultList.getJSONObject(i).getString("psid"), resultList.getJSONObject(i).getString("case_no"), resultList.getJSONObject(i).getString("answer_title"));
@@ -442,18 +442,18 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A new row is inflated on every call, and convertView is never reused.
-			View set = layoutInflater.inflate(R.layout.case_image_item, parent, false);
+			View row = layoutInflater.inflate(R.layout.case_image_item, parent, false);
 
-			TextView legendTv = (TextView) set.findViewById(R.id.text);
+			TextView legendTv = (TextView) row.findViewById(R.id.text);
 
 			if(legendList.get(position) != null && legendList.get(position).length() > 0) {
 				legendTv.setText("▲ " + legendList.get(position));
 			}
 
-			ImageView image=(ImageView)set.findViewById(R.id.water);
+			ImageView water=(ImageView)row.findViewById(R.id.water);
 			// Alpha 60 out of 255 draws the watermark faint over the image.
-			image.getDrawable().setAlpha(60);
-			ImageView imageView=(ImageView)set.findViewById(R.id.image);
+			water.getDrawable().setAlpha(60);
+			ImageView imageView=(ImageView)row.findViewById(R.id.image);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -511,7 +511,7 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			}
 			catch(Exception e){
 			}
-			return set;
+			return row;
 		}
 
 	}
@@ -713,39 +713,39 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			break;
 		case R.id.quick1:
 			if(imageConferenceClass==null) break;
-			Intent intent2 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
+			Intent quick1Intent = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
 			// This reads the imageConferenceClass built from the last case response, so it depends
 			// on that response having arrived (before that, the entries do nothing).
-			intent2.putExtra("sid", imageConferenceClass.sid);
-			intent2.putExtra("psid", imageConferenceClass.psid);
-			intent2.putExtra("case_no", imageConferenceClass.case_no);
-			intent2.putExtra("answer_title", imageConferenceClass.answer_title);
-			intent2.putExtra("age", imageConferenceClass.age);
-			intent2.putExtra("sex", imageConferenceClass.sex);
-			intent2.putExtra("cartA", imageConferenceClass.cartA);
-			intent2.putExtra("cartB", imageConferenceClass.cartB);
-			intent2.putExtra("case_title", imageConferenceClass.case_title);
-			intent2.putExtra("name", imageConferenceClass.name);
-			intent2.putExtra("institution", imageConferenceClass.institution);
-			intent2.putExtra("history", imageConferenceClass.history);
-			intent2.putExtra("chief", imageConferenceClass.chief);
-			intent2.putExtra("fileList", imageConferenceClass.fileList);
-			intent2.putExtra("fileList2", imageConferenceClass.fileList2);
+			quick1Intent.putExtra("sid", imageConferenceClass.sid);
+			quick1Intent.putExtra("psid", imageConferenceClass.psid);
+			quick1Intent.putExtra("case_no", imageConferenceClass.case_no);
+			quick1Intent.putExtra("answer_title", imageConferenceClass.answer_title);
+			quick1Intent.putExtra("age", imageConferenceClass.age);
+			quick1Intent.putExtra("sex", imageConferenceClass.sex);
+			quick1Intent.putExtra("cartA", imageConferenceClass.cartA);
+			quick1Intent.putExtra("cartB", imageConferenceClass.cartB);
+			quick1Intent.putExtra("case_title", imageConferenceClass.case_title);
+			quick1Intent.putExtra("name", imageConferenceClass.name);
+			quick1Intent.putExtra("institution", imageConferenceClass.institution);
+			quick1Intent.putExtra("history", imageConferenceClass.history);
+			quick1Intent.putExtra("chief", imageConferenceClass.chief);
+			quick1Intent.putExtra("fileList", imageConferenceClass.fileList);
+			quick1Intent.putExtra("fileList2", imageConferenceClass.fileList2);
 			Log.d("hgkim", "size : " + imageConferenceClass.fileList2.size());
-			intent2.putExtra("lab", imageConferenceClass.lab);
-			intent2.putExtra("definitive", imageConferenceClass.definitive);
-			intent2.putExtra("differential", imageConferenceClass.differential);
-			intent2.putExtra("review", imageConferenceClass.review);
-			intent2.putExtra("discussion", imageConferenceClass.discussion);
-			intent2.putExtra("reference", imageConferenceClass.reference);
-			intent2.putExtra("LegendList", imageConferenceClass.fileLegendList);
-			intent2.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
+			quick1Intent.putExtra("lab", imageConferenceClass.lab);
+			quick1Intent.putExtra("definitive", imageConferenceClass.definitive);
+			quick1Intent.putExtra("differential", imageConferenceClass.differential);
+			quick1Intent.putExtra("review", imageConferenceClass.review);
+			quick1Intent.putExtra("discussion", imageConferenceClass.discussion);
+			quick1Intent.putExtra("reference", imageConferenceClass.reference);
+			quick1Intent.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			quick1Intent.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
 			// "quick" tells ImageConferenceViewSubActivity which entry was chosen (1, 2 or 3).
 			// Every other extra is identical in all three cases.
-			intent2.putExtra("quick", "1");
-			intent2.putExtra("group_info", groupinfo);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent2);
+			quick1Intent.putExtra("quick", "1");
+			quick1Intent.putExtra("group_info", groupinfo);
+			quick1Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(quick1Intent);
 			// The menu is closed straight away with no animation, so the arrow and ischeck go back
 			// to the closed state.
 			quicklayout.setPadding(0, 0, 0, 0);
@@ -754,68 +754,68 @@ public class ImageConferenceViewActivity extends Activity implements View.OnClic
 			break;
 		case R.id.quick2:
 			if(imageConferenceClass==null) break;
-			Intent intent0 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
-			intent0.putExtra("sid", imageConferenceClass.sid);
-			intent0.putExtra("psid", imageConferenceClass.psid);
-			intent0.putExtra("case_no", imageConferenceClass.case_no);
-			intent0.putExtra("answer_title", imageConferenceClass.answer_title);
-			intent0.putExtra("age", imageConferenceClass.age);
-			intent0.putExtra("sex", imageConferenceClass.sex);
-			intent0.putExtra("cartA", imageConferenceClass.cartA);
-			intent0.putExtra("cartB", imageConferenceClass.cartB);
-			intent0.putExtra("case_title", imageConferenceClass.case_title);
-			intent0.putExtra("name", imageConferenceClass.name);
-			intent0.putExtra("institution", imageConferenceClass.institution);
-			intent0.putExtra("history", imageConferenceClass.history);
-			intent0.putExtra("chief", imageConferenceClass.chief);
-			intent0.putExtra("fileList", imageConferenceClass.fileList);
-			intent0.putExtra("fileList2", imageConferenceClass.fileList2);
-			intent0.putExtra("lab", imageConferenceClass.lab);
-			intent0.putExtra("definitive", imageConferenceClass.definitive);
-			intent0.putExtra("differential", imageConferenceClass.differential);
-			intent0.putExtra("review", imageConferenceClass.review);
-			intent0.putExtra("discussion", imageConferenceClass.discussion);
-			intent0.putExtra("reference", imageConferenceClass.reference);
-			intent0.putExtra("LegendList", imageConferenceClass.fileLegendList);
-			intent0.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
-			intent0.putExtra("quick", "2");
-			intent0.putExtra("group_info", groupinfo);
-			intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent0);
+			Intent quick2Intent = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
+			quick2Intent.putExtra("sid", imageConferenceClass.sid);
+			quick2Intent.putExtra("psid", imageConferenceClass.psid);
+			quick2Intent.putExtra("case_no", imageConferenceClass.case_no);
+			quick2Intent.putExtra("answer_title", imageConferenceClass.answer_title);
+			quick2Intent.putExtra("age", imageConferenceClass.age);
+			quick2Intent.putExtra("sex", imageConferenceClass.sex);
+			quick2Intent.putExtra("cartA", imageConferenceClass.cartA);
+			quick2Intent.putExtra("cartB", imageConferenceClass.cartB);
+			quick2Intent.putExtra("case_title", imageConferenceClass.case_title);
+			quick2Intent.putExtra("name", imageConferenceClass.name);
+			quick2Intent.putExtra("institution", imageConferenceClass.institution);
+			quick2Intent.putExtra("history", imageConferenceClass.history);
+			quick2Intent.putExtra("chief", imageConferenceClass.chief);
+			quick2Intent.putExtra("fileList", imageConferenceClass.fileList);
+			quick2Intent.putExtra("fileList2", imageConferenceClass.fileList2);
+			quick2Intent.putExtra("lab", imageConferenceClass.lab);
+			quick2Intent.putExtra("definitive", imageConferenceClass.definitive);
+			quick2Intent.putExtra("differential", imageConferenceClass.differential);
+			quick2Intent.putExtra("review", imageConferenceClass.review);
+			quick2Intent.putExtra("discussion", imageConferenceClass.discussion);
+			quick2Intent.putExtra("reference", imageConferenceClass.reference);
+			quick2Intent.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			quick2Intent.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
+			quick2Intent.putExtra("quick", "2");
+			quick2Intent.putExtra("group_info", groupinfo);
+			quick2Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(quick2Intent);
 			quicklayout.setPadding(0, 0, 0, 0);
 			arrow.setBackgroundResource(R.drawable.btn_arrowright);
 			ischeck=false;
 			break;
 		case R.id.quick3:
 			if(imageConferenceClass==null) break;
-			Intent intent1 = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
-			intent1.putExtra("sid", imageConferenceClass.sid);
-			intent1.putExtra("psid", imageConferenceClass.psid);
-			intent1.putExtra("case_no", imageConferenceClass.case_no);
-			intent1.putExtra("answer_title", imageConferenceClass.answer_title);
-			intent1.putExtra("age", imageConferenceClass.age);
-			intent1.putExtra("sex", imageConferenceClass.sex);
-			intent1.putExtra("cartA", imageConferenceClass.cartA);
-			intent1.putExtra("cartB", imageConferenceClass.cartB);
-			intent1.putExtra("case_title", imageConferenceClass.case_title);
-			intent1.putExtra("name", imageConferenceClass.name);
-			intent1.putExtra("institution", imageConferenceClass.institution);
-			intent1.putExtra("history", imageConferenceClass.history);
-			intent1.putExtra("chief", imageConferenceClass.chief);
-			intent1.putExtra("fileList", imageConferenceClass.fileList);
-			intent1.putExtra("fileList2", imageConferenceClass.fileList2);
-			intent1.putExtra("lab", imageConferenceClass.lab);
-			intent1.putExtra("definitive", imageConferenceClass.definitive);
-			intent1.putExtra("differential", imageConferenceClass.differential);
-			intent1.putExtra("review", imageConferenceClass.review);
-			intent1.putExtra("discussion", imageConferenceClass.discussion);
-			intent1.putExtra("reference", imageConferenceClass.reference);
-			intent1.putExtra("LegendList", imageConferenceClass.fileLegendList);
-			intent1.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
-			intent1.putExtra("quick", "3");
-			intent1.putExtra("group_info", groupinfo);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			Intent quick3Intent = new Intent(ImageConferenceViewActivity.this, ImageConferenceViewSubActivity.class);
+			quick3Intent.putExtra("sid", imageConferenceClass.sid);
+			quick3Intent.putExtra("psid", imageConferenceClass.psid);
+			quick3Intent.putExtra("case_no", imageConferenceClass.case_no);
+			quick3Intent.putExtra("answer_title", imageConferenceClass.answer_title);
+			quick3Intent.putExtra("age", imageConferenceClass.age);
+			quick3Intent.putExtra("sex", imageConferenceClass.sex);
+			quick3Intent.putExtra("cartA", imageConferenceClass.cartA);
+			quick3Intent.putExtra("cartB", imageConferenceClass.cartB);
+			quick3Intent.putExtra("case_title", imageConferenceClass.case_title);
+			quick3Intent.putExtra("name", imageConferenceClass.name);
+			quick3Intent.putExtra("institution", imageConferenceClass.institution);
+			quick3Intent.putExtra("history", imageConferenceClass.history);
+			quick3Intent.putExtra("chief", imageConferenceClass.chief);
+			quick3Intent.putExtra("fileList", imageConferenceClass.fileList);
+			quick3Intent.putExtra("fileList2", imageConferenceClass.fileList2);
+			quick3Intent.putExtra("lab", imageConferenceClass.lab);
+			quick3Intent.putExtra("definitive", imageConferenceClass.definitive);
+			quick3Intent.putExtra("differential", imageConferenceClass.differential);
+			quick3Intent.putExtra("review", imageConferenceClass.review);
+			quick3Intent.putExtra("discussion", imageConferenceClass.discussion);
+			quick3Intent.putExtra("reference", imageConferenceClass.reference);
+			quick3Intent.putExtra("LegendList", imageConferenceClass.fileLegendList);
+			quick3Intent.putExtra("LegendList2", imageConferenceClass.fileLegendList2);
+			quick3Intent.putExtra("quick", "3");
+			quick3Intent.putExtra("group_info", groupinfo);
+			quick3Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(quick3Intent);
 			quicklayout.setPadding(0, 0, 0, 0);
 			arrow.setBackgroundResource(R.drawable.btn_arrowright);
 			ischeck=false;
