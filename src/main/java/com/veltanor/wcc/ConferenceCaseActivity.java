@@ -393,16 +393,16 @@ public class ConferenceCaseActivity extends Activity implements View.OnClickList
 								String model, Target<GlideDrawable> target,
 								boolean isFromMemoryCache,
 								boolean isFirstResource) {
-							boolean temp = false;
+							boolean counted = false;
 							for (int i = 0; i < check.size(); i++) {
 								// Compares an Integer with an int, so it unboxes and compares
 								// values rather than references.
 								if (check.get(i) == position) {
-									temp = true;
+									counted = true;
 									break;
 								}
 							}
-							if (!temp) {
+							if (!counted) {
 								check.add(position);
 								// Rows are measured before their images load, so each image's
 								// intrinsic height is added once when it arrives. `check` records

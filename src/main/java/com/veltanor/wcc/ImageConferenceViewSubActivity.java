@@ -381,7 +381,7 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
    		info2.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int index, long id) 
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				// Global.ImageList and Global.ImageLegendList are cleared and refilled together so
 				// that index i in one matches index i in the other. The viewer is opened at the
@@ -695,11 +695,11 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
 		  	case (R.id.quick2) : quich(2); break;
 		  	case (R.id.quick3) : quich(3); break;   
 		  	case (R.id.quick4) : 
-       	   		Intent intent4 = new Intent(this, MainActivity.class);
+       	   		Intent intent = new Intent(this, MainActivity.class);
 		  		// With CLEAR_TOP, an existing MainActivity is brought back and the activities
 		  		// above it are closed, instead of stacking a new one.
-		  		intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-       	   		startActivity(intent4);
+		  		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+       	   		startActivity(intent);
 		  		break;
 		  }
 		}
