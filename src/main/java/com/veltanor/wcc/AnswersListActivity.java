@@ -338,7 +338,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
         public View getRealChildView(final int groupPosition, int childPosition, boolean isLastChild,
                                      View convertView, ViewGroup parents) {
 
-            final View v = (View) inflater.inflate(R.layout.answer_sub_item, null);
+            final View v = inflater.inflate(R.layout.answer_sub_item, null);
 
             TextView case_date = (TextView) v.findViewById(R.id.case_date);
             case_date.setText(AnswerList.get(groupPosition).case_date);

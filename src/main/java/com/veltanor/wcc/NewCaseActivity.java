@@ -269,7 +269,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 						// delay 시간 초마다 돌아가면서 이미지 변경
 						try {
 							// 변경 딜레이 시간 용
-							delayTime = (int) (response.getInt("rolling_time") * 1000);
+							delayTime = response.getInt("rolling_time") * 1000;
 							JSONArray bannerArr = response.getJSONArray("data");
 							mBannerArr = new ArrayList();
 							for(int i = 0; i<bannerArr.length(); i++){
@@ -864,7 +864,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 					// check stores the positions already counted, so a row bound again does not
 					// add its height twice.
 					for (int i = 0; i < NewCaseActivity.this.check.size(); i++) {
-						if (((Integer) check.get(i)).intValue() == position)
+						if (check.get(i).intValue() == position)
 							return false;
 					}
 					check.add(position);
