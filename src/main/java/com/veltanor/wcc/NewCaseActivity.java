@@ -333,7 +333,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_case);
 		getWindow().setWindowAnimations(0);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		check = new ArrayList<Integer>();
 		quick = (LinearLayout) findViewById(R.id.quick);
 		// scale converts the dp step counts used by the quick panel and the image rows into
