@@ -283,8 +283,7 @@ public class ImageViewActivity extends Activity {
     public class OpenHttpConnection extends AsyncTask<Object, Void, Bitmap> {
 
         protected Bitmap doInBackground(Object... objects) {
-            String url = "";
-            url = Global.FILES_URL + imageurl;
+            String url = Global.FILES_URL + imageurl;
             Bitmap bitmap = null;
             InputStream in = null;
             try {

@@ -400,9 +400,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 		Intent intent = getIntent();
 		case_id = intent.getStringExtra("case_no");
 		case_pos = intent.getIntExtra("position", 0);
-		case_list = new ArrayList();
-		// case_list refers to the shared Global.newCaseList itself, so the empty list created just
-		// before is discarded.
+		// case_list refers to the shared Global.newCaseList itself.
 		case_list = Global.newCaseList;
 		// With no case number passed in, the first case in the list is shown.
 		if (case_id == null || case_id.equals(""))

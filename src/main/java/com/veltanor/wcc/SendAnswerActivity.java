@@ -157,8 +157,7 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
         Thread thr = new Thread() {
             public void run() {
                 try {
-                    HttpPost post = null;
-                    post = new HttpPost(Global.URL + "load_answer.php");
+                    HttpPost post = new HttpPost(Global.URL + "load_answer.php");
 
                     HttpClient client = new DefaultHttpClient();
                     Vector<NameValuePair> nameValuePairs = new Vector<NameValuePair>();
@@ -204,10 +203,9 @@ public class SendAnswerActivity extends Activity implements View.OnClickListener
                     Thread thr = new Thread() {
                         public void run() {
                             try {
-                                HttpPost post = null;
                                 // Field text is read when the thread runs, and the reply is handed
                                 // to handle as what 1.
-                                post = new HttpPost(Global.URL + "send_answer.php");
+                                HttpPost post = new HttpPost(Global.URL + "send_answer.php");
 
                                 HttpClient client = new DefaultHttpClient();
                                 Vector<NameValuePair> nameValuePairs = new Vector<NameValuePair>();
