@@ -231,12 +231,12 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                     total.setText("" + jArray.length());
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONArray ansArray = jArray.getJSONObject(i).getJSONArray("answerlist");
-                        ArrayList<String> tempString = new ArrayList<String>();
+                        ArrayList<String> answerList = new ArrayList<String>();
                         for (int j = 0; j < ansArray.length(); j++) {
                             try {
                                 // A missing "answers" key skips only that entry, and later answers
                                 // are numbered one lower.
-                                tempString.add(ansArray.getJSONObject(j).getString("answers"));
+                                answerList.add(ansArray.getJSONObject(j).getString("answers"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -249,7 +249,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                                 jArray.getJSONObject(i).getString("cartA"),
                                 jArray.getJSONObject(i).getString("cartB"),
                                 jArray.getJSONObject(i).getString("point"),
-                                tempString,
+                                answerList,
                                 jArray.getJSONObject(i).getString("diagnosis"),
                                 jArray.getJSONObject(i).getString("newYN")
                         ));

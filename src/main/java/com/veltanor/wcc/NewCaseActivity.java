@@ -115,18 +115,18 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 					// Header fields and Case are overwritten on each pass, so when resultList
 					// holds more than one entry, the last one is what stays on screen.
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONArray jarray = jsonArray.getJSONObject(i).getJSONArray("file");
-						ArrayList<String> tmpArrayList = new ArrayList<String>();
+						JSONArray fileArray = jsonArray.getJSONObject(i).getJSONArray("file");
+						ArrayList<String> fileList = new ArrayList<String>();
 						ArrayList<String> legendList = new ArrayList<String>();
-						for (int j = 0; j < jarray.length(); j++) {
+						for (int j = 0; j < fileArray.length(); j++) {
 							// A file entry that fails to parse is logged and skipped, and the
 							// remaining files are still read.
 							try {
-								tmpArrayList.add(jarray.getJSONObject(j).getString("filename"));
-								legendList.add(jarray.getJSONObject(j).getString("legend"));
+								fileList.add(fileArray.getJSONObject(j).getString("filename"));
+								legendList.add(fileArray.getJSONObject(j).getString("legend"));
 								imageCaseAdapter
-										.add(jarray.getJSONObject(j).getString("filename"),
-												jarray.getJSONObject(j).getString("legend"));
+										.add(fileArray.getJSONObject(j).getString("filename"),
+												fileArray.getJSONObject(j).getString("legend"));
 							} catch (JSONException jsonException) {
 								jsonException.printStackTrace();
 							}
@@ -134,12 +134,12 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 						// A missing commentlist only leaves the comments empty; the header fields
 						// below are still read.
 						try {
-							JSONArray comment = jsonArray.getJSONObject(i).getJSONArray("commentlist");
-							for (int j = 0; j < comment.length(); j++) {
+							JSONArray commentArray = jsonArray.getJSONObject(i).getJSONArray("commentlist");
+							for (int j = 0; j < commentArray.length(); j++) {
 								try {
 									commentAdapter
-											.add(comment.getJSONObject(j).getString("id"),
-													comment.getJSONObject(j).getString("comment"));
+											.add(commentArray.getJSONObject(j).getString("id"),
+													commentArray.getJSONObject(j).getString("comment"));
 								} catch (JSONException jsonException) {
 									jsonException.printStackTrace();
 								}
@@ -162,7 +162,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 								jsonArray.getJSONObject(i).getString("dates"),
 								jsonArray.getJSONObject(i).getString("chief"),
 								jsonArray.getJSONObject(i).getString("deadline"),
-								tmpArrayList,
+								fileList,
 								jsonArray.getJSONObject(i).getString("diagnosis"),
 								jsonArray.getJSONObject(i).getString("name"),
 								jsonArray.getJSONObject(i).getString("institution"),
