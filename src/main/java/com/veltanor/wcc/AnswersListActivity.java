@@ -231,12 +231,12 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                     total.setText("" + jArray.length());
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONArray ansArray = jArray.getJSONObject(i).getJSONArray("answerlist");
-                        ArrayList<String> tempString = new ArrayList<String>();
+                        ArrayList<String> answerList = new ArrayList<String>();
                         for (int j = 0; j < ansArray.length(); j++) {
                             try {
                                 // A missing "answers" key skips only that entry, and later answers
                                 // are numbered one lower.
-                                tempString.add(ansArray.getJSONObject(j).getString("answers"));
+                                answerList.add(ansArray.getJSONObject(j).getString("answers"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -249,7 +249,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
                                 jArray.getJSONObject(i).getString("cartA"),
                                 jArray.getJSONObject(i).getString("cartB"),
                                 jArray.getJSONObject(i).getString("point"),
-                                tempString,
+                                answerList,
                                 jArray.getJSONObject(i).getString("diagnosis"),
                                 jArray.getJSONObject(i).getString("newYN")
                         ));
@@ -338,7 +338,7 @@ public class AnswersListActivity extends Activity implements View.OnClickListene
         public View getRealChildView(final int groupPosition, int childPosition, boolean isLastChild,
                                      View convertView, ViewGroup parents) {
 
-            final View v = (View) inflater.inflate(R.layout.answer_sub_item, null);
+            final View v = inflater.inflate(R.layout.answer_sub_item, null);
 
             TextView case_date = (TextView) v.findViewById(R.id.case_date);
             case_date.setText(AnswerList.get(groupPosition).case_date);

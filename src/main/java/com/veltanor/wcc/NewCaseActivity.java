@@ -115,18 +115,18 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 					// Header fields and Case are overwritten on each pass, so when resultList
 					// holds more than one entry, the last one is what stays on screen.
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONArray jarray = jsonArray.getJSONObject(i).getJSONArray("file");
-						ArrayList<String> tmpArrayList = new ArrayList<String>();
+						JSONArray fileArray = jsonArray.getJSONObject(i).getJSONArray("file");
+						ArrayList<String> fileList = new ArrayList<String>();
 						ArrayList<String> legendList = new ArrayList<String>();
-						for (int j = 0; j < jarray.length(); j++) {
+						for (int j = 0; j < fileArray.length(); j++) {
 							// A file entry that fails to parse is logged and skipped, and the
 							// remaining files are still read.
 							try {
-								tmpArrayList.add(jarray.getJSONObject(j).getString("filename"));
-								legendList.add(jarray.getJSONObject(j).getString("legend"));
+								fileList.add(fileArray.getJSONObject(j).getString("filename"));
+								legendList.add(fileArray.getJSONObject(j).getString("legend"));
 								imageCaseAdapter
-										.add(jarray.getJSONObject(j).getString("filename"),
-												jarray.getJSONObject(j).getString("legend"));
+										.add(fileArray.getJSONObject(j).getString("filename"),
+												fileArray.getJSONObject(j).getString("legend"));
 							} catch (JSONException jsonException) {
 								jsonException.printStackTrace();
 							}
@@ -134,12 +134,12 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 						// A missing commentlist only leaves the comments empty; the header fields
 						// below are still read.
 						try {
-							JSONArray comment = jsonArray.getJSONObject(i).getJSONArray("commentlist");
-							for (int j = 0; j < comment.length(); j++) {
+							JSONArray commentArray = jsonArray.getJSONObject(i).getJSONArray("commentlist");
+							for (int j = 0; j < commentArray.length(); j++) {
 								try {
 									commentAdapter
-											.add(comment.getJSONObject(j).getString("id"),
-													comment.getJSONObject(j).getString("comment"));
+											.add(commentArray.getJSONObject(j).getString("id"),
+													commentArray.getJSONObject(j).getString("comment"));
 								} catch (JSONException jsonException) {
 									jsonException.printStackTrace();
 								}
@@ -162,7 +162,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 								jsonArray.getJSONObject(i).getString("dates"),
 								jsonArray.getJSONObject(i).getString("chief"),
 								jsonArray.getJSONObject(i).getString("deadline"),
-								tmpArrayList,
+								fileList,
 								jsonArray.getJSONObject(i).getString("diagnosis"),
 								jsonArray.getJSONObject(i).getString("name"),
 								jsonArray.getJSONObject(i).getString("institution"),
@@ -269,7 +269,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 						// delay 시간 초마다 돌아가면서 이미지 변경
 						try {
 							// 변경 딜레이 시간 용
-							delayTime = (int) (response.getInt("rolling_time") * 1000);
+							delayTime = response.getInt("rolling_time") * 1000;
 							JSONArray bannerArr = response.getJSONArray("data");
 							mBannerArr = new ArrayList();
 							for(int i = 0; i<bannerArr.length(); i++){
@@ -333,7 +333,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_case);
 		getWindow().setWindowAnimations(0);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		check = new ArrayList<Integer>();
 		quick = (LinearLayout) findViewById(R.id.quick);
 		// scale converts the dp step counts used by the quick panel and the image rows into
@@ -400,9 +400,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 		Intent intent = getIntent();
 		case_id = intent.getStringExtra("case_no");
 		case_pos = intent.getIntExtra("position", 0);
-		case_list = new ArrayList();
-		// case_list refers to the shared Global.newCaseList itself, so the empty list created just
-		// before is discarded.
+		// case_list refers to the shared Global.newCaseList itself.
 		case_list = Global.newCaseList;
 		// With no case number passed in, the first case in the list is shown.
 		if (case_id == null || case_id.equals(""))
@@ -864,7 +862,7 @@ public class NewCaseActivity extends Activity implements OnClickListener{
 					// check stores the positions already counted, so a row bound again does not
 					// add its height twice.
 					for (int i = 0; i < NewCaseActivity.this.check.size(); i++) {
-						if (((Integer) check.get(i)).intValue() == position)
+						if (check.get(i).intValue() == position)
 							return false;
 					}
 					check.add(position);
