@@ -222,7 +222,7 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_favor);
 		getWindow().setWindowAnimations(0);
 		
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 
 		caseAdapter = new CaseAdapter(this, R.layout.case_item);
 		list1 = (ListView) findViewById(R.id.list1);

@@ -70,7 +70,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_information);
-		prefs = getSharedPreferences("m2comm", 0);
+		prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
 		idea = (TextView)findViewById(R.id.idea);
 		idea.setText(prefs.getString("id", ""));
 		title1_1 = (TextView)findViewById(R.id.title1_1);
