@@ -111,11 +111,9 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 					// JSON 파일에서 데이터를 추출하는 부분
 
 					for (int i = 0; i < jArray2.length(); i++) {
-						ImageClass it = new ImageClass(jArray2.getJSONObject(i).getInt(
+						imageAdapter.add(new ImageClass(jArray2.getJSONObject(i).getInt(
 								"sid"), jArray2.getJSONObject(i).getString("case_no"),
-								jArray2.getJSONObject(i).getString("title"));
-
-						imageAdapter.add(it);
+								jArray2.getJSONObject(i).getString("title")));
 					}
 					// Hides each section header whose list received no rows.
 					if (caseAdapter2.getCount() == 0) {
@@ -205,9 +203,7 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 
 	public void onClick(View view) {
 
-		int key_code = view.getId();
-
-		switch (key_code) {
+		switch (view.getId()) {
 		case R.id.side_menu:
 			finish();
 			break;

@@ -330,7 +330,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				// else.
 				Log.d("hgkim", ""+msg.obj);
 				AlertDialog.Builder builder = new AlertDialog.Builder(InformationActivity.this);
-				AlertDialog alert_confirm = builder.setTitle("Weekly Chest Cases")
+				builder.setTitle("Weekly Chest Cases")
 						.setMessage(msg.obj+"")
 						.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -356,7 +356,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				if(password2.getText().length()==0){} else {
 					if(password2.getText().toString().equals(password3.getText().toString())&&password2.getText().length()>7&&password2.getText().length()<15){ } else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(InformationActivity.this);
-						AlertDialog alert_confirm = builder.setTitle("Weekly Chest Cases")
+						builder.setTitle("Weekly Chest Cases")
 								.setMessage("Please check your password again.")
 								.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {

@@ -197,7 +197,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 			}
 			else if (msg.what == 2) {
 				try {
-					Log.d("hgkim", "(String) msg.obj : "+(String) msg.obj);
+					Log.d("hgkim", "(String) msg.obj : "+msg.obj);
 	        		JSONObject o2 = new JSONObject((String) msg.obj);
 	        		// The old results are cleared only after the whole response parses as JSON, so
 	        		// a response that is not JSON leaves the previous results on screen.
