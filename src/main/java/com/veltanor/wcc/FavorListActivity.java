@@ -50,7 +50,7 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 	String child_info;
 
 	CaseAdapter caseAdapter;
-	CaseAdapter caseAdapter2;
+	CaseAdapter newCaseAdapter;
 	ImageAdapter imageAdapter;
 
 	TextView cases, Imaging, newcase;
@@ -65,58 +65,58 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 			if (msg.what == 1) {
 				try {
 					JSONObject jsonResult = new JSONObject((String) msg.obj);
-					JSONArray jArray = jsonResult.getJSONArray("case");
+					JSONArray caseArray = jsonResult.getJSONArray("case");
 
-					Log.d("hgkim", "resultList : " + jArray);
+					Log.d("hgkim", "resultList : " + caseArray);
 					// Both case lists are emptied before refilling. delete() does not notify, so
 					// the notifyDataSetChanged calls below are needed.
 					caseAdapter.delete();
-					caseAdapter2.delete();
+					newCaseAdapter.delete();
 					// JSON 파일에서 데이터를 추출하는 부분
 
-					for (int i = 0; i < jArray.length(); i++) {
+					for (int i = 0; i < caseArray.length(); i++) {
 						// Every key read here must be present, since getString throws when one is
 						// missing. That ends parsing, keeps the rows already added and skips the
 						// header checks below.
-						CaseClass c = new CaseClass(jArray.getJSONObject(i)
-								.getString("sid"), jArray.getJSONObject(i)
-								.getString("case_no"), jArray.getJSONObject(i)
-								.getString("age"), jArray.getJSONObject(i)
-								.getString("sex"), jArray.getJSONObject(i)
-								.getString("dates"), jArray.getJSONObject(i)
-								.getString("chief"), jArray.getJSONObject(i)
-								.getString("deadline"), null, jArray
+						CaseClass c = new CaseClass(caseArray.getJSONObject(i)
+								.getString("sid"), caseArray.getJSONObject(i)
+								.getString("case_no"), caseArray.getJSONObject(i)
+								.getString("age"), caseArray.getJSONObject(i)
+								.getString("sex"), caseArray.getJSONObject(i)
+								.getString("dates"), caseArray.getJSONObject(i)
+								.getString("chief"), caseArray.getJSONObject(i)
+								.getString("deadline"), null, caseArray
 								.getJSONObject(i).getString("diagnosis"),
-								jArray.getJSONObject(i).getString("name"),
-								jArray.getJSONObject(i).getString("institution"),
-								jArray.getJSONObject(i).getString("hit"),
-								jArray.getJSONObject(i).getString("cartA"),
-								jArray.getJSONObject(i).getString("cartB"));
+								caseArray.getJSONObject(i).getString("name"),
+								caseArray.getJSONObject(i).getString("institution"),
+								caseArray.getJSONObject(i).getString("hit"),
+								caseArray.getJSONObject(i).getString("cartA"),
+								caseArray.getJSONObject(i).getString("cartB"));
 
-						c.newYN = (jArray.getJSONObject(i).getString("new"));
+						c.newYN = (caseArray.getJSONObject(i).getString("new"));
 
 						// Only the exact value "Y" counts as new; anything else goes to the plain
 						// case list.
 						if(c.newYN.equals("Y"))
-							caseAdapter2.add(c);
+							newCaseAdapter.add(c);
 						else
 							caseAdapter.add(c);
 							
 					}
 					
-					JSONArray jArray2 = jsonResult.getJSONArray("image");
+					JSONArray imageArray = jsonResult.getJSONArray("image");
 
-					Log.d("hgkim", "resultList : " + jArray2);
+					Log.d("hgkim", "resultList : " + imageArray);
 					imageAdapter.delete();
 					// JSON 파일에서 데이터를 추출하는 부분
 
-					for (int i = 0; i < jArray2.length(); i++) {
-						imageAdapter.add(new ImageClass(jArray2.getJSONObject(i).getInt(
-								"sid"), jArray2.getJSONObject(i).getString("case_no"),
-								jArray2.getJSONObject(i).getString("title")));
+					for (int i = 0; i < imageArray.length(); i++) {
+						imageAdapter.add(new ImageClass(imageArray.getJSONObject(i).getInt(
+								"sid"), imageArray.getJSONObject(i).getString("case_no"),
+								imageArray.getJSONObject(i).getString("title")));
 					}
 					// Hides each section header whose list received no rows.
-					if (caseAdapter2.getCount() == 0) {
+					if (newCaseAdapter.getCount() == 0) {
 						newcase.setVisibility(View.GONE);
 					}
 					if (caseAdapter.getCount() == 0) {
@@ -135,7 +135,7 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 				}
 				// Runs even after a JSONException, so whatever rows were parsed still appear.
 				caseAdapter.notifyDataSetChanged();
-				caseAdapter2.notifyDataSetChanged();
+				newCaseAdapter.notifyDataSetChanged();
 				imageAdapter.notifyDataSetChanged();
 				
 				Log.d("hgkim", "caseAdapter.getCount() : " + caseAdapter.getCount());
@@ -164,8 +164,8 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 				
 				totalHeight = 0;
 				view = null;
-				for (int i = 0; i < caseAdapter2.getCount(); i++) {
-					view = caseAdapter2.getView(i, null, list0);
+				for (int i = 0; i < newCaseAdapter.getCount(); i++) {
+					view = newCaseAdapter.getView(i, null, list0);
 					view.measure(0, 0);
 
 					totalHeight += view.getMeasuredHeight();
@@ -224,9 +224,9 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 		list1 = (ListView) findViewById(R.id.list1);
 		list1.setAdapter(caseAdapter);
 
-		caseAdapter2 = new CaseAdapter(this, R.layout.case_item);
+		newCaseAdapter = new CaseAdapter(this, R.layout.case_item);
 		list0 = (ListView) findViewById(R.id.list0);
-		list0.setAdapter(caseAdapter2);
+		list0.setAdapter(newCaseAdapter);
 
 		imageAdapter = new ImageAdapter(this, R.layout.sub_conference_item);
 		list2 = (ListView) findViewById(R.id.list2);
@@ -361,8 +361,8 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 				});
 			}
 
-			TextView text3 = (TextView) convertView.findViewById(R.id.case_no);
-			text3.setText("Case No. " + caseList.get(position).case_no);
+			TextView case_no = (TextView) convertView.findViewById(R.id.case_no);
+			case_no.setText("Case No. " + caseList.get(position).case_no);
 			return convertView;
 
 		}

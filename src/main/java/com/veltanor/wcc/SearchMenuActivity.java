@@ -49,9 +49,9 @@ import org.json.JSONObject;
 
 public class SearchMenuActivity extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener{
 	Spinner category;
-	String check;
+	String categorySid;
 	ArrayList<String> categoryList;
-	ArrayList<String> categoryList2;
+	ArrayList<String> categoryNames;
 	LinearLayout search;
 	ArrayAdapter<String> adapter;
 	SharedPreferences prefs;
@@ -109,7 +109,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 							
 							// This is the same request as the DONE action in onEditorAction. The
 							// results come back as what = 2.
-							nameValues.add(new BasicNameValuePair("category", check));
+							nameValues.add(new BasicNameValuePair("category", categorySid));
 							nameValues.add(new BasicNameValuePair("search1", keyword1.getText().toString()));
 							nameValues.add(new BasicNameValuePair("search2", keyword2.getText().toString()));
 							nameValues.add(new BasicNameValuePair("search3", keyword3.getText().toString()));
@@ -164,12 +164,12 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				categoryList = new ArrayList<String>();
-				categoryList2 = new ArrayList<String>();
+				categoryNames = new ArrayList<String>();
 				
 				// Position 0 pairs an empty sid with the label "ALL". Both lists grow together, so
-				// a spinner position in categoryList2 indexes the same entry in categoryList.
+				// a spinner position in categoryNames indexes the same entry in categoryList.
 				categoryList.add("");
-				categoryList2.add("ALL");
+				categoryNames.add("ALL");
 				
 				JSONObject o;
 				try {
@@ -179,7 +179,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 					
 					for (int i = 0; i < a.length(); i++) {
 						categoryList.add(a.getJSONObject(i).getString("sid"));
-						categoryList2.add(a.getJSONObject(i).getString("name"));
+						categoryNames.add(a.getJSONObject(i).getString("name"));
 					}
 				}
 				catch (JSONException e) {
@@ -187,7 +187,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 				}
 				
 				@SuppressWarnings({ "rawtypes", "unchecked" })
-				ArrayAdapter spinAdapter = new ArrayAdapter(SearchMenuActivity.this, android.R.layout.simple_spinner_dropdown_item, categoryList2);
+				ArrayAdapter spinAdapter = new ArrayAdapter(SearchMenuActivity.this, android.R.layout.simple_spinner_dropdown_item, categoryNames);
 				category.setPrompt("구분");
 				category.setAdapter(spinAdapter);
 				category.setSelection(0);
@@ -198,7 +198,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 			else if (msg.what == 2) {
 				try {
 					Log.d("hgkim", "(String) msg.obj : "+msg.obj);
-	        		JSONObject o2 = new JSONObject((String) msg.obj);
+	        		JSONObject result = new JSONObject((String) msg.obj);
 	        		// The old results are cleared only after the whole response parses as JSON, so
 	        		// a response that is not JSON leaves the previous results on screen.
 	        		caseAdapter.delete();
@@ -207,33 +207,33 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 	        		// The "case" and "image" arrays are parsed in separate try blocks, so a
 	        		// missing or bad "case" array still lets the image results load.
 	        		try {
-		        		JSONArray a = o2.getJSONArray("case");
-		        		for (int i = 0; i < a.length(); i++) {
-							caseAdapter.add(new CaseClass(a.getJSONObject(i).getString("sid"), 
-									a.getJSONObject(i).getString("case_no"),
-									a.getJSONObject(i).getString("age"), 
-									a.getJSONObject(i).getString("sex"),
-									a.getJSONObject(i).getString("dates"), 
-									a.getJSONObject(i).getString("chief"),
-									a.getJSONObject(i).getString("deadline"),
+		        		JSONArray cases = result.getJSONArray("case");
+		        		for (int i = 0; i < cases.length(); i++) {
+							caseAdapter.add(new CaseClass(cases.getJSONObject(i).getString("sid"), 
+									cases.getJSONObject(i).getString("case_no"),
+									cases.getJSONObject(i).getString("age"), 
+									cases.getJSONObject(i).getString("sex"),
+									cases.getJSONObject(i).getString("dates"), 
+									cases.getJSONObject(i).getString("chief"),
+									cases.getJSONObject(i).getString("deadline"),
 									null, 
-									a.getJSONObject(i).getString("diagnosis"),
-									a.getJSONObject(i).getString("name"),
-									a.getJSONObject(i).getString("institution"),
-									a.getJSONObject(i).getString("hit"),
-									a.getJSONObject(i).getString("cartA"),
-									a.getJSONObject(i).getString("cartB")
+									cases.getJSONObject(i).getString("diagnosis"),
+									cases.getJSONObject(i).getString("name"),
+									cases.getJSONObject(i).getString("institution"),
+									cases.getJSONObject(i).getString("hit"),
+									cases.getJSONObject(i).getString("cartA"),
+									cases.getJSONObject(i).getString("cartB")
 									));
 						}
 	        		} catch (JSONException e) {
 	        			e.printStackTrace();
 	        		}
 					try {
-						JSONArray a2 = o2.getJSONArray("image");
-		        		for (int i = 0; i < a2.length(); i++) {
-							imageAdapter.add(new ImageClass(a2.getJSONObject(i).getInt("sid"), 
-									a2.getJSONObject(i).getString("case_no"),
-									a2.getJSONObject(i).getString("title")));
+						JSONArray images = result.getJSONArray("image");
+		        		for (int i = 0; i < images.length(); i++) {
+							imageAdapter.add(new ImageClass(images.getJSONObject(i).getInt("sid"), 
+									images.getJSONObject(i).getString("case_no"),
+									images.getJSONObject(i).getString("title")));
 		        		}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -435,9 +435,9 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Maps the selected spinner label back to its sid. check stays null until the first
+		// Maps the selected spinner label back to its sid. categorySid stays null until the first
 		// selection arrives.
-		check = categoryList.get(position);
+		categorySid = categoryList.get(position);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class SearchMenuActivity extends Activity implements View.OnClickListener
 							HttpClient httpClient = new DefaultHttpClient();
 							Vector <NameValuePair> nameValues = new Vector<NameValuePair>();
 							
-							nameValues.add(new BasicNameValuePair("category", check));
+							nameValues.add(new BasicNameValuePair("category", categorySid));
 							nameValues.add(new BasicNameValuePair("search1", keyword1.getText().toString()));
 							nameValues.add(new BasicNameValuePair("search2", keyword2.getText().toString()));
 							nameValues.add(new BasicNameValuePair("search3", keyword3.getText().toString()));

@@ -38,12 +38,12 @@ public class FavorSearchTest {
     public void favouritesListSectionsAndOpenRows() {
         login("drkim");
         FavorListActivity f = favourites();
-        assertEquals(1, f.caseAdapter2.getCount());
+        assertEquals(1, f.newCaseAdapter.getCount());
         assertEquals(2, f.caseAdapter.getCount());
         assertEquals(2, f.imageAdapter.getCount());
         assertEquals(View.VISIBLE, f.newcase.getVisibility());
 
-        View fresh = f.caseAdapter2.getView(0, null, f.list0);
+        View fresh = f.newCaseAdapter.getView(0, null, f.list0);
         assertEquals("Cough and fever", text(fresh, R.id.diagnosis));
         fresh.performClick();
         Intent i = started(f, NewCaseActivity.class);
@@ -150,7 +150,7 @@ public class FavorSearchTest {
         // a category narrows the search
         s.findViewById(R.id.and1).performClick();
         cat.setSelection(1);
-        Backend.until(() -> "1".equals(s.check));
+        Backend.until(() -> "1".equals(s.categorySid));
         find(s, "emboli");
         assertEquals(1, s.caseAdapter.getCount());
         assertEquals("Case No. 3", text(s.caseAdapter.getView(0, null, s.list), R.id.case_no));
