@@ -59,7 +59,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	 * title holds "1" to "4", matching the four radio rows. It stays empty until the profile loads
 	 * or a row is tapped, and it is sent as is.
 	 */
-	ArrayList<String> countryList, countryList2, affiliationList; String title="", affiliationEtc, savedCountry, savedAffiliation;
+	ArrayList<String> countryList, countryNames, affiliationList; String title="", affiliationEtc, savedCountry, savedAffiliation;
 
 	/**
 	 * Mirrors the checkbox image and is sent as "Y" or "N".
@@ -246,11 +246,11 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 				// Index 0 of both lists is a placeholder, so a spinner position is also a
 				// countryList index. countryList holds the sid sent to the server, and
-				// countryList2 holds the name shown.
+				// countryNames holds the name shown.
 				countryList = new ArrayList<String>();
-				countryList2 = new ArrayList<String>();
+				countryNames = new ArrayList<String>();
 				countryList.add("");
-				countryList2.add("Select");
+				countryNames.add("Select");
 				JSONObject result;
 				// JSON row i sits at spinner position i+1. If the saved sid is absent this stays
 				// -1, and the selection lands on 0, the "Select" entry.
@@ -260,7 +260,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 					JSONArray resultList = result.getJSONArray("resultList");
 					for(int i=0; i< resultList.length(); i++) {
 						countryList.add(resultList.getJSONObject(i).getString("sid"));
-						countryList2.add(resultList.getJSONObject(i).getString("country"));
+						countryNames.add(resultList.getJSONObject(i).getString("country"));
 						if(resultList.getJSONObject(i).getString("sid").equals(savedCountry)){
 							countryPosition = i;
 						}
@@ -269,7 +269,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(InformationActivity.this, android.R.layout.simple_spinner_dropdown_item, countryList2);
+				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(InformationActivity.this, android.R.layout.simple_spinner_dropdown_item, countryNames);
 				country.setPrompt("구분");
 				country.setAdapter(adapter);
 				country.setSelection(countryPosition+1);
@@ -488,8 +488,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				break;
 			// Opens the side menu without finishing this screen, so it stays on the back stack.
 			case R.id.back:
-				Intent intent4 = new Intent(InformationActivity.this, SideMenuActivity.class);
-				startActivity(intent4);
+				Intent intent = new Intent(InformationActivity.this, SideMenuActivity.class);
+				startActivity(intent);
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 				break;
 			default:

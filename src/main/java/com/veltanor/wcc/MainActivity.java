@@ -351,13 +351,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             JSONArray data = response.getJSONArray("data");
                             mBannerArr = new ArrayList<MainBannerDTO>();
                             for (int i=0; i < data.length(); i++){
-                                JSONObject tempObj = (JSONObject) data.get(i);
+                                JSONObject banner = (JSONObject) data.get(i);
                                 // Missing banner fields fall back to -1 or an empty string instead
                                 // of failing the list.
-                                int sid = tempObj.optInt("sid", -1);
-                                String link = tempObj.optString("link", "");
-                                int link_target = tempObj.optInt("link_target", -1);
-                                String img = tempObj.optString("android_img", "");
+                                int sid = banner.optInt("sid", -1);
+                                String link = banner.optString("link", "");
+                                int link_target = banner.optInt("link_target", -1);
+                                String img = banner.optString("android_img", "");
                                 mBannerArr.add(new MainBannerDTO(sid, link, link_target, img));
                             }
                             // With an empty data array, or once the screen is gone, the banner
