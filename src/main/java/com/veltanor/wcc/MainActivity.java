@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltanor.data.MainBannerDTO;
 import com.veltanor.module.Global;
 import com.veltanor.module.HorizontalListView;
+import com.veltanor.module.MyFirebaseMessagingService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Dismisses any notification shown under id 1 when the home screen opens.
-        notificationManager.cancel(1);
+        notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID);
     }
 
     /**
