@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltanor.data.MainBannerDTO;
 import com.veltanor.module.Global;
 import com.veltanor.module.HorizontalListView;
+import com.veltanor.module.MyFirebaseMessagingService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Dismisses any notification shown under id 1 when the home screen opens.
-        notificationManager.cancel(1);
+        notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID);
     }
 
     /**
@@ -351,13 +352,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             JSONArray data = response.getJSONArray("data");
                             mBannerArr = new ArrayList<MainBannerDTO>();
                             for (int i=0; i < data.length(); i++){
-                                JSONObject tempObj = (JSONObject) data.get(i);
+                                JSONObject banner = (JSONObject) data.get(i);
                                 // Missing banner fields fall back to -1 or an empty string instead
                                 // of failing the list.
-                                int sid = tempObj.optInt("sid", -1);
-                                String link = tempObj.optString("link", "");
-                                int link_target = tempObj.optInt("link_target", -1);
-                                String img = tempObj.optString("android_img", "");
+                                int sid = banner.optInt("sid", -1);
+                                String link = banner.optString("link", "");
+                                int link_target = banner.optInt("link_target", -1);
+                                String img = banner.optString("android_img", "");
                                 mBannerArr.add(new MainBannerDTO(sid, link, link_target, img));
                             }
                             // With an empty data array, or once the screen is gone, the banner
