@@ -292,11 +292,11 @@ public class Banner2Activity  extends Activity {
     public class OpenHttpConnection extends AsyncTask<Object, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(Object... aurl) {
+        protected Bitmap doInBackground(Object... params) {
             Bitmap bm = null;
             InputStream in = null;
 
-            pagerInfo vi = (pagerInfo) aurl[0];
+            pagerInfo vi = (pagerInfo) params[0];
             String url = Global.BANNER_URL + vi.imgURL;
 
             try {
@@ -312,8 +312,8 @@ public class Banner2Activity  extends Activity {
 
             // Writes only a decoded bitmap, and only when the name resolves inside the directory.
             // A name like "../x" is never written.
-            File file = new File((String)aurl[1], (String)aurl[2]);
-            if (bm != null && isInsideDir((String)aurl[1], file)) {
+            File file = new File((String)params[1], (String)params[2]);
+            if (bm != null && isInsideDir((String)params[1], file)) {
                 try {
                     OutputStream outStream = null;
                     outStream = new FileOutputStream(file);

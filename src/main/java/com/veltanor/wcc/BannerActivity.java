@@ -218,14 +218,14 @@ public class BannerActivity extends Activity {
                     video.start();
 
                     // Show the skip button after five seconds
-                    Timer timer2 = new Timer();
+                    Timer timer = new Timer();
                     // The timer fires on its own thread, so it posts message 2 instead of touching
                     // the view.
-                    timer2.schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handle.sendEmptyMessage(2);
-                            timer2.cancel();
+                            timer.cancel();
                         }
                     }, 5000);
                     break;

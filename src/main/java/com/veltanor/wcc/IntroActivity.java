@@ -103,16 +103,16 @@ public class IntroActivity extends Activity{
 					// counts as no video. An empty array opens no banner.
 					if(order.length()>0&&order.getJSONObject(0).getString("videofile")!=null&&!order.getJSONObject(0).getString("videofile").equals("null")){
 						Log.d("hgkim", "BannerActivity : ");
-						Intent intent4 = new Intent(IntroActivity.this, BannerActivity.class);
-						intent4.putExtra("link", order.getJSONObject(0).getString("link"));
-						intent4.putExtra("url", order.getJSONObject(0).getString("videofile"));
-						startActivity(intent4);
+						Intent bannerIntent = new Intent(IntroActivity.this, BannerActivity.class);
+						bannerIntent.putExtra("link", order.getJSONObject(0).getString("link"));
+						bannerIntent.putExtra("url", order.getJSONObject(0).getString("videofile"));
+						startActivity(bannerIntent);
 					} else if(order.length()>0) {
 						Log.d("hgkim", "Banner2Activity : ");
-						Intent intent4 = new Intent(IntroActivity.this, Banner2Activity.class);
+						Intent bannerIntent = new Intent(IntroActivity.this, Banner2Activity.class);
 						// The whole array is passed on as JSON text.
-						intent4.putExtra("json", order+"");
-						startActivity(intent4);
+						bannerIntent.putExtra("json", order+"");
+						startActivity(bannerIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -58,7 +58,7 @@ public class RankingActivity extends Activity {
 					for(int i=0; i<resultList.length(); i++) {
 						// The name parts are joined with single spaces, so an empty middle_name
 						// gives two spaces between first and last name.
-						UserInfo Rank = new UserInfo(
+						UserInfo rank = new UserInfo(
 								resultList.getJSONObject(i).getString("first_name") + " " +
 								resultList.getJSONObject(i).getString("middle_name") + " " +
 								resultList.getJSONObject(i).getString("last_name"),
@@ -68,17 +68,17 @@ public class RankingActivity extends Activity {
 						);
 						
 						if (i == 0) {
-							rank1_1.setText(Rank.point);
-							rank1_2.setText(Rank.name);
-							rank1_3.setText(Rank.country);
+							rank1_1.setText(rank.point);
+							rank1_2.setText(rank.name);
+							rank1_3.setText(rank.country);
 						} else if (i == 1) {
-							rank2_1.setText(Rank.point);
-							rank2_2.setText(Rank.name);
-							rank2_3.setText(Rank.country);
+							rank2_1.setText(rank.point);
+							rank2_2.setText(rank.name);
+							rank2_3.setText(rank.country);
 						} else if (i == 2) {
-							rank3_1.setText(Rank.point);
-							rank3_2.setText(Rank.name);
-							rank3_3.setText(Rank.country);
+							rank3_1.setText(rank.point);
+							rank3_2.setText(rank.name);
+							rank3_3.setText(rank.country);
 						}
 					}
 				} catch (JSONException e) {

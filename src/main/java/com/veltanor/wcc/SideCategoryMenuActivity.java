@@ -309,12 +309,12 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 					
 					for (int i = 0; i < resultList.length(); i++) {
 						JSONArray subList = resultList.getJSONObject(i).getJSONArray("cartB");
-						ArrayList<SubCategoryClass> ral = new ArrayList<SubCategoryClass>();
+						ArrayList<SubCategoryClass> subCategoryList = new ArrayList<SubCategoryClass>();
 
 						for (int j = 0; j < subList.length(); j++) {
 							// A malformed child entry is skipped and its siblings are kept.
 							try {
-								ral.add(new SubCategoryClass(subList.getJSONObject(j).getInt("sid"), subList.getJSONObject(j).getString("name")));
+								subCategoryList.add(new SubCategoryClass(subList.getJSONObject(j).getInt("sid"), subList.getJSONObject(j).getString("name")));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -322,7 +322,7 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 						
 						// Groups are appended without reset(). A JSONException in a group stops
 						// the loop: groups added before it stay and are shown.
-						categoryAdapter.add(new CategoryClass(resultList.getJSONObject(i).getInt("sid"), resultList.getJSONObject(i).getString("name"), ral));
+						categoryAdapter.add(new CategoryClass(resultList.getJSONObject(i).getInt("sid"), resultList.getJSONObject(i).getString("name"), subCategoryList));
 					}
 					
 				} catch (JSONException e) {
