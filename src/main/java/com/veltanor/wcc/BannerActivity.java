@@ -91,8 +91,7 @@ public class BannerActivity extends Activity {
         // and both of those dismiss it.
         dialog.show();
 
-        DownThread tt = new DownThread();
-        new Thread(tt).start();
+        new Thread(new DownThread()).start();
 
     }
 

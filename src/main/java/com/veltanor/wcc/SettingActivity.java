@@ -52,10 +52,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     final Handler handle = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                String ret = (String) msg.obj;
-
                 try {
-                    JSONObject json_data = new JSONObject(ret);
+                    JSONObject json_data = new JSONObject((String) msg.obj);
 
                     // Only "Y" counts as on; any other value shows off. A missing key throws,
                     // which leaves that toggle and any later ones unchanged.

@@ -297,14 +297,12 @@ public class SideCategoryMenuActivity extends Activity implements View.OnClickLi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				String jarray = (String) msg.obj;
-	
 				try {
 	
 					// Expected shape:
 					// {"resultList":[{"sid":int,"name":string,"cartB":[{"sid":int,"name":string},
 					// ...]}, ...]}.
-					JSONObject json = new JSONObject(jarray);
+					JSONObject json = new JSONObject((String) msg.obj);
 					JSONArray resultList = json.getJSONArray("resultList");
 					
 					for (int i = 0; i < resultList.length(); i++) {
