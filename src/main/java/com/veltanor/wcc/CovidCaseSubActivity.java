@@ -447,7 +447,7 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 	 * Hides every panel and resets every tab button, then turns on only the chosen one. A value
 	 * outside 1 to 4 leaves all panels hidden.
 	 */
-	public void quich(int q) {
+	public void showTab(int tab) {
 		info1.setVisibility(View.GONE);
 		info2.setVisibility(View.GONE);
 		info3.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 		quick2.setBackgroundResource(R.drawable.btn_q_fig_off);
 		quick3.setBackgroundResource(R.drawable.btn_q_dis_off);
 		quick4.setBackgroundResource(R.drawable.btn_q_app_off);
-		switch (q) {
+		switch (tab) {
 			case 1:// case info
 				info1.setVisibility(View.VISIBLE);
 				quick1.setBackgroundResource(R.drawable.btn_q_info_on);
@@ -662,21 +662,21 @@ public class CovidCaseSubActivity extends Activity implements View.OnClickListen
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			break;
 		case R.id.quick1:
-			quich(1);
+			showTab(1);
 			break;
 
 		case R.id.quick2:
-			quich(2);
+			showTab(2);
 			break;
 
 		case R.id.quick3:
 
-				quich(3);
+				showTab(3);
 
 			break;
 
 		case R.id.quick4:
-			quich(4);
+			showTab(4);
 			break;
 
 		case R.id.quick5:

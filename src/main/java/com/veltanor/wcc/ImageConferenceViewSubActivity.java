@@ -404,14 +404,14 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
 	 * All three panels and buttons are reset first, so exactly one panel is shown for n from 1 to
 	 * 3. Any other n leaves all of them hidden.
 	 */
-	public void quich(int n) {
+	public void showTab(int tab) {
 		info1.setVisibility(View.GONE);
 		info2.setVisibility(View.GONE);
 		info3.setVisibility(View.GONE);
 		quick1.setBackgroundResource(R.drawable.btn_q_info_off);
 		quick2.setBackgroundResource(R.drawable.btn_q_fig_off);
 		quick3.setBackgroundResource(R.drawable.btn_q_dis_off);
-		switch (n) {
+		switch (tab) {
 			case 1:
 				info1.setVisibility(View.VISIBLE);
 				quick1.setBackgroundResource(R.drawable.btn_q_info_on);
@@ -691,9 +691,9 @@ public class ImageConferenceViewSubActivity extends Activity implements View.OnC
                 }.start();
 		  		break;
 		  		
-		  	case (R.id.quick1) : quich(1); break;
-		  	case (R.id.quick2) : quich(2); break;
-		  	case (R.id.quick3) : quich(3); break;   
+		  	case (R.id.quick1) : showTab(1); break;
+		  	case (R.id.quick2) : showTab(2); break;
+		  	case (R.id.quick3) : showTab(3); break;   
 		  	case (R.id.quick4) : 
        	   		Intent intent = new Intent(this, MainActivity.class);
 		  		// With CLEAR_TOP, an existing MainActivity is brought back and the activities

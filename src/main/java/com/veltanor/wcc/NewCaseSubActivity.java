@@ -330,7 +330,7 @@ public class NewCaseSubActivity extends Activity implements View.OnClickListener
 	 * All three panels and buttons are reset first so exactly one is on afterwards; a p outside
 	 * 1–3 leaves them all off.
 	 */
-	public void quich(int p) {
+	public void showTab(int tab) {
 		info1.setVisibility(View.GONE);
 		info2.setVisibility(View.GONE);
 		info3.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class NewCaseSubActivity extends Activity implements View.OnClickListener
 		quick2.setBackgroundResource(R.drawable.btn_q_fig_off);
 		quick3.setBackgroundResource(R.drawable.btn_q_send_off);
 		
-		switch(p) {
+		switch(tab) {
 		case 1:
 			info1.setVisibility(View.VISIBLE);
 			quick1.setBackgroundResource(R.drawable.btn_q_info_on);
@@ -359,13 +359,13 @@ public class NewCaseSubActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.quick1:
-			quich(1);
+			showTab(1);
 			break;
 		case R.id.quick2:
-			quich(2);
+			showTab(2);
 			break;
 		case R.id.quick3:
-			quich(3);
+			showTab(3);
 			break;
 		case R.id.quick4:
 			// CLEAR_TOP brings back an existing MainActivity and drops the activities above it

@@ -484,7 +484,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
      * All four panels and tabs are reset first, so exactly one is shown afterwards. A value
      * outside 1 to 4 leaves all hidden.
      */
-    public void quich(int a) {
+    public void showTab(int tab) {
 
         info1.setVisibility(View.GONE);
         info2.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
         quick3.setBackgroundResource(R.drawable.btn_q_dis_off);
         quick4.setBackgroundResource(R.drawable.btn_q_app_off);
 
-        switch (a) {
+        switch (tab) {
             case 1:
 
                 info1.setVisibility(View.VISIBLE);
@@ -545,16 +545,16 @@ public class OldCaseSubActivity extends Activity implements View.OnClickListener
             case R.id.count3:
                 break;
             case R.id.quick1:
-                quich(1);
+                showTab(1);
                 break;
             case R.id.quick2:
-                quich(2);
+                showTab(2);
                 break;
             case R.id.quick3:
-                quich(3);
+                showTab(3);
                 break;
             case R.id.quick4:
-                quich(4);
+                showTab(4);
                 break;
 
             case R.id.quick5: {
