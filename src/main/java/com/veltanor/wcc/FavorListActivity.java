@@ -437,12 +437,12 @@ public class FavorListActivity extends Activity implements View.OnClickListener 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = (new Intent(FavorListActivity.this,
-							ImageConferenceViewActivity.class));
+					Intent intent = new Intent(FavorListActivity.this,
+							ImageConferenceViewActivity.class);
 					// Passes the image's info as group_info and its idx as sid.
-					intent = intent.putExtra("group_info", imageList.get(position).info);
-					intent = intent.putExtra("sid", imageList.get(position).idx);
-					intent = intent.putExtra("position", -1);
+					intent.putExtra("group_info", imageList.get(position).info);
+					intent.putExtra("sid", imageList.get(position).idx);
+					intent.putExtra("position", -1);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
