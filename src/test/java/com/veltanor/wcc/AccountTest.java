@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login (issue 5, job 2), settings (job 3) and profile (job 4). */
+/** Login, settings and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -32,7 +33,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", Context.MODE_PRIVATE);
     }
 
     /** Runs the looper for 1.5 s of real time, long enough for a stray request to come back. */

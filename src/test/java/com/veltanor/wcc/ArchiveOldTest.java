@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 5: the archive of old cases by year (Archive_Old_Activity). */
+/** The archive of old cases by year (Archive_Old_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveOldTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 7, jobs 1 and 2: categories (side menu) and the case list of a subcategory. */
+/** Categories (side menu) and the case list of a subcategory. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesCaseListTest {
 

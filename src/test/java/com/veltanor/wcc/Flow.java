@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class Flow {
 
     static void login(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).edit().putString("id", id).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", Context.MODE_PRIVATE).edit().putString("id", id).commit();
     }
 
     /** Fills in the login form and taps login. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 4 and 5: the home screen the launcher opens, and its version check. */
+/** The home screen the launcher opens, and its version check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -93,7 +94,7 @@ public class HomeTest {
         started(main, SideMenuActivity.class);
 
         // token.php registered the launcher's push token with the backend.
-        String token = main.getSharedPreferences("m2comm", 0).getString("registration_id", "");
+        String token = main.getSharedPreferences("m2comm", Context.MODE_PRIVATE).getString("registration_id", "");
         JSONObject alarms = new JSONObject(Backend.read("alarms.json"));
         assertTrue(alarms.has(token));
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the launcher (README's start command). */
+/** The launcher (README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -49,7 +49,7 @@ public class LaunchTest {
         assertEquals(2, json.length());
         assertEquals("launch2.png", json.getJSONObject(1).getString("userfile3"));
         is(MainActivity.class, intro.getNextStartedActivity());
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0).getString("registration_id", "");
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", Context.MODE_PRIVATE).getString("registration_id", "");
         assertFalse(token.isEmpty());
     }
 

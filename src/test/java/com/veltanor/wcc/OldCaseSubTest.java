@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 4: the tabs of an old case (OldCaseSubActivity). */
+/** The tabs of an old case (OldCaseSubActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldCaseSubTest {
 

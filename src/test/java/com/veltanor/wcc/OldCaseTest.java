@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 3: one old case (OldCaseActivity). */
+/** One old case (OldCaseActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldCaseTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a push message becomes a notice whose tap opens the case or the bulletin post. */
+/** A push message becomes a notice whose tap opens the case or the bulletin post. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

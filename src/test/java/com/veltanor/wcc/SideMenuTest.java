@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
-/** Side menu (issue 5, job 1) and the screens its rows open straight away: web pages (job 5), ranking (job 6). */
+/** Side menu and the screens its rows open straight away: web pages and ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
@@ -36,7 +37,7 @@ public class SideMenuTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("m2comm", Context.MODE_PRIVATE);
     }
 
     @Test
